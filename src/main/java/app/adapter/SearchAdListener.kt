@@ -1,0 +1,18 @@
+package app.adapter
+
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
+import com.google.android.gms.ads.nativead.NativeAd
+
+/**
+ * Puts a loaded native ad into the Search holder's template view, using default styles.
+ */
+internal class SearchAdListener(private val holder: SearchAdapter.SearchViewHolder) :
+    NativeAd.OnNativeAdLoadedListener {
+
+    override fun onNativeAdLoaded(nativeAd: NativeAd) {
+        val styles =
+            NativeTemplateStyle.Builder().build()
+        holder.templateView.setStyles(styles)
+        holder.templateView.setNativeAd(nativeAd)
+    }
+}

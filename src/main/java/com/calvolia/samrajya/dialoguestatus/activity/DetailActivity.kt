@@ -1,0 +1,674 @@
+package com.calvolia.samrajya.dialoguestatus.activity
+
+import android.app.DownloadManager
+import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.animation.AnimationUtils
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.PopupWindow
+import android.widget.RadioGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.FileProvider
+
+import c3.p_2
+
+import com.devbrackets.android.exomedia.ui.widget.VideoView
+import com.calvolia.samrajya.dialoguestatus.R
+import com.calvolia.samrajya.dialoguestatus.utilsfile.JsonPostRequest
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
+import com.mopub.mobileads.MoPubView
+import com.unity3d.ads.IUnityAdsListener
+import com.unity3d.ads.UnityAds
+import com.unity3d.services.banners.BannerErrorInfo
+import com.unity3d.services.banners.BannerView
+import com.unity3d.services.banners.UnityBannerSize
+
+import config.AppConfig
+
+import d3.l_2
+
+import f7.d_2
+import f7.g_2
+
+import java.io.File
+
+import o7.a_2
+
+import org.json.JSONObject
+
+class DetailActivity : AppCompatActivity(), View.OnClickListener {
+    private var ctx: Context? = null
+    private var videoName: String? = null
+    var videoLink: String? = null
+    private var downloadText: String? = null
+    private var viewText: String? = null
+    private var videoId: String? = null
+    private var videoView: VideoView? = null
+    private var txtName: TextView? = null
+    private var txtView: TextView? = null
+    private var txtDownload: TextView? = null
+    private var backButton: RelativeLayout? = null
+    private var menuButton: RelativeLayout? = null
+    private var downloadip: ImageView? = null
+    private var upperLayout: RelativeLayout? = null
+    private var privacyButton: LinearLayout? = null
+    private var rateButton: LinearLayout? = null
+    private var reportButton: LinearLayout? = null
+    private var menuLayout: RelativeLayout? = null
+    private var downloadManager: DownloadManager? = null
+    private var shouldPlay = true
+    var downloadIt = 0
+        private set
+    var reportPopup: PopupWindow? = null
+        private set
+    var progressDialog: ProgressDialog? = null
+        private set
+
+    private var adLayout: RelativeLayout? = null
+    var fileName: String? = null
+        private set
+    private var permissions: Array<String>? = null
+    private var reportCat = ""
+
+    private var mopubBanner: MoPubView? = null
+    private var mopubInterstitial: MoPubInterstitial? = null
+    private var unityBanner: BannerView? = null
+    var mInterstitialAd: a_2? = null
+    private var TAG = "DetailActivity"
+    val activityContext: Context?
+        get() = ctx
+
+    /**
+     * Nothing is sent and no dialog appears without a network. Success and error both dismiss the
+     * progress dialog and the report popup, so the user gets no separate failure message.
+     */
+    private fun sendReport(str: String, str2: String) {
+        if (AppConfig.isNetworkAvailable(ctx!!)) {
+            val reportUrl = AppConfig.baseUrl + AppConfig.reportUrl
+            if (progressDialog != null) {
+                progressDialog!!.show()
+            }
+            val hashMap = HashMap<String, String>()
+            // videoId comes from the "videoId" extra; if the extra is absent, !! throws here.
+            hashMap["video_id"] = videoId!!
+            hashMap["video_report"] = str
+            hashMap["report_description"] = str2
+            hashMap["video_report_cat"] = AppConfig.reportCategoryCode
+            hashMap["secure_token_key"] = AppConfig.secureToken
+            val anonymousClass2 = object : JsonPostRequest(1,
+                reportUrl, hashMap, p_2.b_2<JSONObject> {
+                    if (progressDialog != null) {
+                        progressDialog!!.dismiss()
+                    }
+                    if (reportPopup != null) {
+                        reportPopup!!.dismiss()
+                    }
+
+                }, p_2.a_2 {
+                    if (progressDialog != null) {
+                        progressDialog!!.dismiss()
+                    }
+                    if (reportPopup != null) {
+                        reportPopup!!.dismiss()
+                    }
+
+                }) {
+            }
+            anonymousClass2.a0(false)
+            l_2.a(ctx!!).a(anonymousClass2)
+        }
+    }
+
+    private class StatusRequest(
+        url: String,
+        params: HashMap<String, String>,
+        Method: Int,
+        url1: String,
+        requestBodyParams: Map<String, String>,
+        successListener: p_2.b_2<JSONObject>,
+        errorListener: p_2.a_2
+    ) : JsonPostRequest(Method, url1, requestBodyParams, successListener, errorListener)
+
+    /**
+     * Both listeners are empty, so the server's answer to a view or download status is ignored.
+     */
+    private fun sendStatus(str: String) {
+        if (AppConfig.isNetworkAvailable(ctx!!)) {
+            val url = AppConfig.baseUrl + AppConfig.statusUrl
+            val hashMap = HashMap<String, String>()
+            hashMap["action_status"] = str
+            hashMap["video_id"] = videoId!!
+            hashMap["secure_token_key"] = AppConfig.secureToken
+            val anonymousClass3: StatusRequest =
+                StatusRequest(url, hashMap, 1, url, hashMap, p_2.b_2<JSONObject> {
+                }, p_2.a_2 {
+                })
+            anonymousClass3.a0(false)
+            l_2.a(ctx!!).a(anonymousClass3)
+        }
+    }
+
+    /**
+     * Every entry in permissions must be granted. An empty array returns true.
+     */
+    private fun hasPermissions(): Boolean {
+        permissions!!.forEach {
+            if (androidx.core.content.a_2.a(
+                    ctx!!, it
+                )
+                != PackageManager.PERMISSION_GRANTED
+            ) {
+                return false
+            }
+        }
+        return true
+    }
+
+    private fun startDownload(str: String) {
+        // This is the same folder the DOWNLOAD_COMPLETE receiver looks in. It is created up front
+        // so the DownloadManager destination exists.
+        val file = File(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appFolderName)
+        if (!file.exists()) {
+            file.mkdirs()
+        }
+        // The name is the current time in milliseconds, so repeated downloads don't overwrite each
+        // other, e.g. "1234567890123.mp4". It contains no spaces, so the replace below leaves it
+        // unchanged.
+        val name = System.currentTimeMillis().toString() + ".mp4"
+        fileName = Regex(" ").replace(name, "")
+        val uri = Uri.parse(str)
+        val request = DownloadManager.Request(uri)
+        // 3 is NETWORK_MOBILE (1) combined with NETWORK_WIFI (2).
+        request.setAllowedNetworkTypes(3)
+        request.setAllowedOverRoaming(false)
+        request.setTitle(videoName)
+        request.setDescription(videoName)
+        request.setDestinationInExternalPublicDir(
+            Environment.DIRECTORY_DOWNLOADS,
+            "/" + AppConfig.appFolderName + "/" + fileName
+        )
+        request.allowScanningByMediaScanner()
+        // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so the notification stays after the download
+        // finishes.
+        request.setNotificationVisibility(1)
+        // fileName already holds the new name here, and the receiver uses it. If a second download
+        // starts before the first completes, both completions resolve to the newer file.
+        downloadManager?.enqueue(request)
+    }
+
+    private fun loadMopubInterstitial() {
+        mopubInterstitial = MoPubInterstitial(this, AppConfig.mopubInterstitialId)
+        mopubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
+            override fun onInterstitialLoaded(moPubInterstitial: MoPubInterstitial) {
+            }
+
+            override fun onInterstitialFailed(
+                moPubInterstitial: MoPubInterstitial,
+                moPubErrorCode: MoPubErrorCode
+            ) {
+            }
+
+            override fun onInterstitialShown(moPubInterstitial: MoPubInterstitial) {
+            }
+
+            override fun onInterstitialClicked(moPubInterstitial: MoPubInterstitial) {
+            }
+
+            // This is the only place a download starts after a MoPub ad, so it waits for the user
+            // to close the ad.
+            override fun onInterstitialDismissed(moPubInterstitial: MoPubInterstitial) {
+                Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG).show()
+                startDownload(videoLink!!)
+            }
+        })
+        mopubInterstitial!!.load()
+    }
+
+    private fun loadMopubBanner() {
+        if (adLayout != null) {
+            adLayout!!.removeAllViews()
+        }
+
+        mopubBanner = MoPubView(this@DetailActivity)
+        mopubBanner!!.adUnitId = AppConfig.mopubBannerId
+        mopubBanner!!.loadAd()
+        if (adLayout != null) {
+            adLayout!!.addView(mopubBanner)
+        }
+    }
+
+    private fun loadUnityBanner() {
+        if (adLayout != null) {
+            adLayout!!.removeAllViews()
+        }
+        // 320x50 is the standard banner size.
+        unityBanner = BannerView(this, AppConfig.unityBannerPlacementId, UnityBannerSize(320, 50))
+        unityBanner!!.setListener(object : BannerView.IListener {
+            override fun onBannerLoaded(bannerView: BannerView) {
+
+            }
+
+            override fun onBannerFailedToLoad(bannerView: BannerView, bannerErrorInfo: BannerErrorInfo) {
+                loadMopubBanner()
+            }
+
+            override fun onBannerClick(bannerView: BannerView) {
+
+            }
+
+            override fun onBannerLeftApplication(bannerView: BannerView) {
+
+            }
+        })
+        unityBanner?.load()
+        if (adLayout != null) {
+            adLayout!!.addView(unityBanner)
+        }
+
+    }
+
+    private fun createSdkInitListener(): SdkInitializationListener {
+        return object : SdkInitializationListener {
+            override fun onInitializationFinished() {
+                loadMopubInterstitial()
+            }
+        }
+    }
+
+    fun initAds() {
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.mopubBannerId).build()
+        MoPub.initializeSdk(this, sdkConfiguration, createSdkInitListener())
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
+    }
+
+    override fun onBackPressed() {
+        finish()
+    }
+
+    override fun onClick(view: View?) {
+        val valueOf = view?.id
+        // The download button drives the interstitial rotation: with adFrequency 3 and adCounter
+        // at 1, two clicks raise it to 2 and 3 and download at once, and the third click tries an
+        // ad and resets the counter to 1.
+        if (valueOf != null && valueOf == R.id.imgDownload) {
+            downloadIt = 1
+            try {
+                if (hasPermissions()) {
+                    if (AppConfig.adCounter == AppConfig.adFrequency) {
+                        AppConfig.adCounter = 1
+                        // Sources are tried in order: mInterstitialAd, then the Unity placement,
+                        // then the MoPub interstitial. The first two start the download before
+                        // showing the ad.
+                        if (mInterstitialAd != null) {
+                            Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG)
+                                .show()
+                            startDownload(videoLink!!)
+                            mInterstitialAd?.d(this@DetailActivity)
+                        } else if (UnityAds.isReady(AppConfig.unityInterstitialPlacementId)) {
+                            Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG)
+                                .show()
+                            startDownload(videoLink!!)
+                            UnityAds.show(this@DetailActivity, AppConfig.unityInterstitialPlacementId)
+                        } else {
+                            // mopubInterstitial is only assigned after MoPub init finishes or
+                            // after a Unity ads error. Before that, this line throws, the empty
+                            // catch below ends the click, and no download starts.
+                            if (mopubInterstitial!!.isReady) {
+                                // No download here: it starts in onInterstitialDismissed, so it
+                                // waits until the user closes this ad.
+                                mopubInterstitial!!.show()
+                            } else {
+                                Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG)
+                                    .show()
+                                startDownload(videoLink!!)
+                            }
+                        }
+                    } else {
+                        AppConfig.adCounter += 1
+                        Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG).show()
+                        startDownload(videoLink!!)
+                    }
+                } else {
+                    // Request code 111 must match the branch in onRequestPermissionsResult, which
+                    // starts the download once every permission is granted.
+                    ActivityCompat.requestPermissions(this, permissions!!, 111)
+                }
+            } catch (e: Exception) {
+            }
+
+            // The status is reported on every download click, including when permissions are
+            // missing or the branch above threw.
+            sendStatus("download")
+        } else if (valueOf != null && valueOf == R.id.btnBack) {
+            onBackPressed()
+        } else if (valueOf != null && valueOf == R.id.btnMenu) {
+            if (menuLayout?.visibility == View.VISIBLE) {
+                menuLayout?.visibility = View.GONE
+                videoView?.m()
+            } else {
+                menuLayout?.visibility = View.VISIBLE
+                videoView?.f()
+            }
+        } else if (valueOf != null && valueOf == R.id.btnPrivacy) {
+            startActivity(Intent(applicationContext, PrivacyPolicyActivity::class.java))
+        } else if (valueOf != null && valueOf == R.id.layoutUpper) {
+            menuLayout?.visibility = View.GONE
+            videoView?.m()
+        } else if (valueOf != null && valueOf == R.id.btnRateus) {
+            startActivity(Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=" + packageName)))
+        } else if (valueOf != null && valueOf == R.id.btnReport) {
+            val inflate = (getSystemService("layout_inflater") as LayoutInflater)
+                .inflate(R.layout.resultpop, null)
+            val loadAnimation = AnimationUtils.loadAnimation(this, R.anim.popupanim)
+            inflate.setAnimation(loadAnimation)
+            // -1 is MATCH_PARENT for both sizes, and true makes the popup focusable so the
+            // EditText can take input.
+            reportPopup = PopupWindow(inflate, -1, -1, true)
+            reportPopup!!.isTouchable = true
+            reportPopup?.isFocusable = true
+            // 17 is Gravity.CENTER.
+            reportPopup?.showAtLocation(inflate, 17, 0, 0)
+            reportPopup?.animationStyle = R.anim.popupanim
+            val btnSubmit = inflate.findViewById<TextView>(R.id.btnSubmit)
+            val btnCancel = inflate.findViewById<TextView>(R.id.btnCancel)
+            val txtDesc = inflate.findViewById<EditText>(R.id.txtDesc)
+            val radioGroup = inflate.findViewById<RadioGroup>(R.id.rGroup)
+            // reportCat stays "" unless a radio button is picked, so a report can be sent with an
+            // empty category.
+            radioGroup.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { radioGroup, i ->
+                reportCat = when (i) {
+                    R.id.rButton1 -> "Copyright"
+                    R.id.rButton2 -> "Sexual"
+                    else -> "Other"
+                }
+            })
+            btnSubmit.setOnClickListener {
+                // Only the description is checked before sending; the category is not.
+                if (txtDesc.text.toString().isNotEmpty()) {
+                    sendReport(reportCat, txtDesc.text.toString())
+                } else {
+                    Toast.makeText(applicationContext, resources.getString(R.string.enter_desc), Toast.LENGTH_SHORT)
+                        .show()
+                }
+            }
+            btnCancel.setOnClickListener { reportPopup?.dismiss() }
+        }
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(R.layout.activity_detail)
+        ctx = this
+        videoName = intent.getStringExtra("VideoName")
+        videoLink = intent.getStringExtra("VideoLink")
+        downloadText = intent.getStringExtra("download")
+        viewText = intent.getStringExtra("view")
+        videoId = intent.getStringExtra("videoId")
+
+        progressDialog = ProgressDialog(ctx)
+        progressDialog!!.setMessage("Please Wait.")
+        progressDialog?.setCancelable(false)
+        permissions = arrayOf(
+            "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.ACCESS_NETWORK_STATE"
+        )
+        d_2.a_2().c()
+        sendStatus("view")
+        txtName = findViewById(R.id.txtName)
+        txtView = findViewById(R.id.txtView)
+        txtDownload = findViewById(R.id.txtDownloads)
+        videoView = findViewById(R.id.VideoView)
+        menuLayout = findViewById(R.id.layoutMenu)
+        upperLayout = findViewById(R.id.layoutUpper)
+        backButton = findViewById(R.id.btnBack)
+        menuButton = findViewById(R.id.btnMenu)
+        adLayout = findViewById(R.id.layoutAdv)
+        privacyButton = findViewById(R.id.btnPrivacy)
+        rateButton = findViewById(R.id.btnRateus)
+        reportButton = findViewById(R.id.btnReport)
+        downloadip = findViewById(R.id.imgDownload)
+        downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        try {
+            videoView!!.setVideoURI(Uri.parse(videoLink))
+        } catch (e: Exception) {
+        }
+        // Once the video is prepared, m() is called without waiting for user input.
+        videoView?.setOnPreparedListener(b5.d_2 { videoView?.m() })
+        txtName?.text = videoName
+        txtView?.text = viewText
+        txtDownload?.text = downloadText
+        backButton?.setOnClickListener(this)
+        menuButton?.setOnClickListener(this)
+        downloadip?.setOnClickListener(this)
+        upperLayout?.setOnClickListener(this)
+        privacyButton?.setOnClickListener(this)
+        rateButton?.setOnClickListener(this)
+        reportButton?.setOnClickListener(this)
+        // The order matters for ads: initAds starts MoPub (which loads its interstitial when init
+        // finishes) and Unity, then the banner and interstitial chains below begin.
+        initAds()
+        loadAdmobBanner()
+        loadAdmobInterstitial()
+        // The receiver is registered once per onCreate and catches every DOWNLOAD_COMPLETE
+        // broadcast, not only those enqueued here.
+        registerDownloadReceiver()
+    }
+
+    private fun registerDownloadReceiver() {
+        val intentFilter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
+        registerReceiver(
+            object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    // downloadIt is set to 1 on the first download click and never cleared. Before
+                    // that click, any completed download only shows a toast; after it, each
+                    // completion tries to share the latest fileName.
+                    if (downloadIt == 1) {
+                        // Same location that startDownload hands to the DownloadManager
+                        val str =
+                            Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appFolderName + "/" + fileName
+                        val uri: Uri
+                        val file = File(str)
+                        if (file.exists()) {
+                            uri = if (Build.VERSION.SDK_INT > 23) {
+                                FileProvider.getUriForFile(
+                                    activityContext!!,
+                                    getString(R.string.file_provider_authority),
+                                    file
+                                )
+                            } else {
+                                Uri.parse(file.toURI().toString())
+                            }
+                            val intent2 = Intent()
+                            intent2.action = "android.intent.action.SEND"
+                            // Sharing is limited to one package. If that app is missing,
+                            // startActivity throws and the catch shows a toast.
+                            intent2.setPackage("com.whatsapp")
+                            intent2.putExtra("android.intent.extra.STREAM", uri)
+                            intent2.type = "video/mp4"
+                            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
+                            // read the content URI.
+                            intent2.addFlags(1)
+                            try {
+                                startActivity(intent2)
+                            } catch (e: ActivityNotFoundException) {
+                                Toast.makeText(
+                                    applicationContext, "Whatsapp have not been installed.",
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                            }
+                        }
+                    } else {
+                        Toast.makeText(applicationContext, "Download Completed.", Toast.LENGTH_LONG).show()
+                    }
+                }
+            }, intentFilter)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        // shouldPlay goes false only when this branch runs, so onResume calls m() only if onPause
+        // acted on the video.
+        if (videoView!!.d()) {
+            videoView?.f()
+            shouldPlay = false
+        }
+        super.onPause()
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        when (requestCode) {
+            // If permission is still missing, the same request is made again, so the user is
+            // prompted until they grant it.
+            111 -> if (hasPermissions()) {
+                Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG).show()
+                startDownload(videoLink!!)
+            } else {
+                ActivityCompat.requestPermissions(this, this.permissions!!, 111)
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!shouldPlay) {
+            videoView?.m()
+            shouldPlay = true
+        }
+    }
+
+    /**
+     * Fallback chain: a load failure here clears mInterstitialAd and starts Unity. A Unity error
+     * then loads the MoPub interstitial.
+     */
+    fun loadAdmobInterstitial() {
+
+        val adRequest = d_2.a_2().c()
+        a_2.a(
+            this,
+            AppConfig.admobInterstitialId,
+            adRequest,
+            object : o7.b_2() {
+                override fun a(adError: com.google.android.gms.ads.e_2) {
+                    Log.d(TAG, adError.c())
+                    mInterstitialAd = null
+                    initUnityAds()
+                }
+
+                override fun b(interstitialAd: a_2) {
+                    mInterstitialAd = interstitialAd
+                    Log.d(TAG, "Ad was loaded.")
+                }
+            })
+        mInterstitialAd?.b(object : f7.h_2() {
+            override fun b(adError: com.google.android.gms.ads.a_2?) {
+                // Called when fullscreen content failed to show.
+                Log.d(TAG, "Ad failed to show.")
+            }
+
+            override fun d() {
+                Log.d(TAG, "Ad showed fullscreen content.")
+                // Cleared once shown, so the next ad turn in onClick skips this source unless a
+                // new load assigns it again.
+                mInterstitialAd = null
+            }
+
+            override fun a() {
+                Log.d(TAG, "Ad was dismissed.")
+            }
+
+        })
+    }
+
+    /**
+     * Banner chain: a failure here loads the Unity banner, and a Unity failure loads the MoPub
+     * banner. Each step clears adLayout first, so only one banner is ever attached.
+     */
+    fun loadAdmobBanner() {
+        if (adLayout != null) {
+            adLayout!!.removeAllViews()
+        }
+        val adView = g_2(this)
+        adView.setAdSize(f7.e_2.i)
+        adView.setAdUnitId(AppConfig.admobBannerId)
+        adLayout?.addView(adView)
+
+        adView.setAdListener(object : f7.a_2() {
+            override fun r() {
+            }
+
+            override fun g(adError: com.google.android.gms.ads.e_2) {
+                // Code to be executed when an ad request fails.
+                loadUnityBanner()
+            }
+
+            override fun f() {
+            }
+
+            override fun t() {
+            }
+
+            override fun onAdClicked() {
+                // Code to be executed when the user clicks on an ad.
+            }
+        })
+        adView.b((d_2.a_2().c()))
+    }
+
+
+    fun initUnityAds() {
+        UnityAds.addListener(object : IUnityAdsListener {
+            override fun onUnityAdsReady(zoneId: String) {
+
+            }
+
+            // Any Unity error, for any placement, triggers a new MoPub interstitial load.
+            override fun onUnityAdsError(error: UnityAds.UnityAdsError, message: String) {
+                loadMopubInterstitial()
+            }
+
+            override fun onUnityAdsStart(zoneId: String) {
+
+            }
+
+            override fun onUnityAdsFinish(zoneId: String, result: UnityAds.FinishState) {
+
+            }
+        })
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
+    }
+
+
+}

@@ -1,0 +1,171 @@
+package com.calvolia.samrajya.dialoguestatus.activity
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Handler
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.calvolia.samrajya.dialoguestatus.R
+import com.startapp.android.publish.adsCommon.Ad
+import com.startapp.android.publish.adsCommon.StartAppAd
+import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
+import f7.j_2
+import java.text.SimpleDateFormat
+import java.util.Date
+import v9.d_2
+import config.AppConfig
+import config.SharedPrefsManager
+
+class MainActivity : AppCompatActivity(){
+
+    private lateinit var context: Context
+    private var usersRef: DatabaseReference? = null
+    private var database: FirebaseDatabase? = null
+    private lateinit var permissions: Array<String>
+    private val requestCode = 111
+    private lateinit var today: String
+
+    fun getContext(): Context { return context }
+    fun getPrefs(): SharedPrefsManager? { return prefs }
+    fun getToday(): String { return today }
+
+    private var prefs: SharedPrefsManager? = null
+    private external fun stringFromJNI(): String
+
+    companion object {
+        init {
+            System.loadLibrary("native-lib")
+        }
+    }
+
+    private fun fetchUserData() {
+        usersRef?.b(object : d_2 {
+            override fun b(dataSnapshot: DataSnapshot) {
+                // The token is the snapshot value without its 7-character prefix and final character
+                AppConfig.instance.token = dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString()
+                // The same trimmed value is stored with today's date so later launches that day
+                // skip the database read. A value of length 20 keeps indices 7 to 18, 12
+                // characters. Anything shorter than 8 characters makes subSequence throw.
+                prefs?.putString(SharedPrefsManager.tokenKey(), dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString())
+                prefs?.putString(SharedPrefsManager.dateKey(), today)
+                if (hasAllPermissions()) {
+                    showStartAppAd()
+                } else {
+                    // 111 equals requestCode, which is the only code onRequestPermissionsResult
+                    // acts on.
+                    ActivityCompat.requestPermissions(this@MainActivity, permissions, 111)
+                }
+            }
+
+            override fun a(databaseError: v9.a_2) {
+            }
+        })
+    }
+
+    /**
+     * True for an empty array. Stops at the first permission not granted.
+     */
+    private fun hasAllPermissions(): Boolean{
+        for (permission in permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false
+            }
+        }
+        return true
+    }
+
+    private fun showStartAppAd() {
+        // The ad is shown 1500 ms later on the thread that created this Handler.
+        Handler().postDelayed(object : Runnable {
+            override fun run() {
+
+                StartAppAd(context).showAd(object : AdDisplayListener {
+                    // Both adHidden and adNotDisplayed open MainHomeActivity and finish this one,
+                    // so the flow continues whether or not the ad appears.
+                    override fun adHidden(ad: Ad?) {
+
+                        val intent = Intent(this@MainActivity, MainHomeActivity::class.java)
+                        startActivity(intent)
+                        this@MainActivity.finish()
+                    }
+
+                    override fun adNotDisplayed(ad: Ad?) {
+
+                        val intent = Intent(this@MainActivity, MainHomeActivity::class.java)
+                        startActivity(intent)
+                        this@MainActivity.finish()
+                    }
+
+                    override fun adClicked(ad: Ad?) {
+
+                    }
+
+                    override fun adDisplayed(ad: Ad?) {
+
+                    }
+                })
+            }
+        }, 1500)
+    }
+
+
+    override fun onCreate(savedInstanceState:Bundle?) {
+        super.onCreate(savedInstanceState)
+        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        this.requestWindowFeature(1 )
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        this.context = this
+        setContentView(R.layout.activity_main)
+
+        AppConfig.instance.setNativeKey(stringFromJNI())
+        j_2.a(this)
+        // prefs must be initialised before the date check reads it.
+        prefs = SharedPrefsManager.getInstance(context)
+        prefs?.initialize()
+        database = FirebaseDatabase.b()
+        usersRef = database?.e("users")
+        permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.GET_TASKS)
+        // dd/MM/yyyy in the device's default time zone, so a cached token is reused only until
+        // local midnight.
+        today = SimpleDateFormat("dd/MM/yyyy").format(Date())
+        // Reuse the stored token when it was already fetched today
+        if (prefs?.getString(SharedPrefsManager.dateKey(), "01/01/2000")?.equals(today)!!) {
+            AppConfig.instance.token = prefs!!.getString(SharedPrefsManager.tokenKey(), "tokan")!!
+            if (hasAllPermissions()){
+                showStartAppAd()
+            }else{
+                ActivityCompat.requestPermissions(this, permissions, requestCode)
+            }
+        }else{
+            fetchUserData()
+        }
+    }
+
+    /**
+     * Moves on regardless of grantResults, so denying permissions does not block the app.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode == this.requestCode) {
+            showStartAppAd()
+        }
+    }
+
+    /**
+     * Back is ignored, so this screen is left only through the ad callbacks.
+     */
+    override fun onBackPressed() {
+
+
+    }
+}

@@ -1,0 +1,149 @@
+package com.calvolia.samrajya.dialoguestatus.activity
+
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.d_2
+import com.calvolia.samrajya.dialoguestatus.R
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubView
+import com.unity3d.ads.UnityAds
+import com.unity3d.services.banners.BannerErrorInfo
+import com.unity3d.services.banners.BannerView
+import com.unity3d.services.banners.UnityBannerSize
+import common.AppConfig
+import f7.a_2
+import f7.g_2
+
+/**
+ * The banner slot falls back across networks: AdMob first, Unity when AdMob reports failure
+ * through g, then MoPub when Unity fails. MoPub is last and has no further fallback.
+ */
+class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
+
+    private var backButton: RelativeLayout? = null
+    private var adContainer: RelativeLayout? = null
+    private var webView: WebView? = null
+
+    private var mopubBanner: MoPubView? = null
+    private var unityBanner: BannerView? = null
+
+    // Listener that ignores the end of MoPub SDK initialization.
+    private object NoOpInitializationListener : SdkInitializationListener {
+        override fun onInitializationFinished() {}
+    }
+
+    /**
+     * Banner loading never waits on this callback, so MoPub initialization completing changes
+     * nothing here.
+     */
+    private fun getInitListener(): SdkInitializationListener {
+        return NoOpInitializationListener
+    }
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.btnBack -> onBackPressed()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_privacy_policy)
+
+        backButton = findViewById(R.id.btnBack)
+        adContainer = findViewById(R.id.layoutAdv)
+        webView = findViewById(R.id.webview1)
+        val progressBar = findViewById<ProgressBar>(R.id.progressSocial)
+
+        // A colour value of 0 is fully transparent, so the layout behind the page shows through.
+        webView?.setBackgroundColor(0)
+        webView?.loadUrl("http://admin.publisher.example/privacy/godvs/index.php")
+
+        // Both SDKs are initialized before any banner request, since the Unity and MoPub fallbacks
+        // only run later, after a failure.
+        initializeAds()
+        loadAdMobBanner()
+
+        backButton?.setOnClickListener(this)
+    }
+
+    private fun loadUnityBanner() {
+        // Clearing the container means a failed banner is replaced, not stacked, so the slot holds
+        // one banner at a time.
+        adContainer?.removeAllViews()
+
+        // The 320 by 50 size matches the standard phone banner slot.
+        unityBanner = BannerView(this, AppConfig.unityBannerPlacementId, UnityBannerSize(320, 50))
+
+        unityBanner!!.listener = object : BannerView.IListener {
+            override fun onBannerLoaded(bannerAdView: BannerView) {}
+
+            override fun onBannerClick(bannerAdView: BannerView) {}
+
+            override fun onBannerFailedToLoad(
+                bannerAdView: BannerView,
+                errorInfo: BannerErrorInfo
+            ) {
+                // This is the end of the fallback chain.
+                loadMoPubBanner()
+            }
+
+            override fun onBannerLeftApplication(bannerAdView: BannerView) {}
+        }
+
+        unityBanner?.load()
+        adContainer?.addView(unityBanner)
+    }
+
+    private fun loadMoPubBanner() {
+        adContainer?.removeAllViews()
+
+        mopubBanner = MoPubView(this)
+        mopubBanner!!.adUnitId = AppConfig.mopubAdUnitId
+        mopubBanner!!.loadAd()
+        adContainer?.addView(mopubBanner)
+    }
+
+    fun initializeAds() {
+        MoPub.initializeSdk(
+            this,
+            SdkConfiguration.Builder(AppConfig.mopubAdUnitId).build(),
+            getInitListener()
+        )
+
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.unityTestMode)
+    }
+
+    fun loadAdMobBanner() {
+        adContainer?.removeAllViews()
+
+        val adView: d_2 = g_2(this)
+
+        adView.setAdSize(f7.e_2.i)
+        adView.setAdUnitId(AppConfig.admobBannerAdUnitId)
+        adContainer?.addView(adView)
+
+        adView.setAdListener(object : a_2() {
+            override fun f() {}
+            override fun t() {}
+            override fun g(adError: com.google.android.gms.ads.e_2) {
+                loadUnityBanner()
+            }
+            override fun r() {}
+            override fun onAdClicked() {}
+        })
+
+        adView.b(f7.d_2.a_2().c())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+}

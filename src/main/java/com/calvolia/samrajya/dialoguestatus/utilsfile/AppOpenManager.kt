@@ -1,0 +1,127 @@
+package com.calvolia.samrajya.dialoguestatus.utilsfile
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.util.Log
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.LoadAdError
+
+import data.AppConfig
+
+import java.util.Date
+
+/**
+ * Tracks the current activity through activity callbacks and shows an ad whenever the whole app
+ * comes to the foreground.
+ */
+class AppOpenManager(private val application: MyApplication) : LifecycleObserver, Application.ActivityLifecycleCallbacks {
+
+    private var appOpenAd: h7.a_2? = null
+
+    private var loadCallback: h7.a_2.a_3? = null
+    private var currentActivity: Activity? = null
+
+    private var loadTime: Long = 0
+
+    init {
+        application.registerActivityLifecycleCallbacks(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+    }
+
+    private fun createAdRequest(): f7.d_2 = f7.d_2.a_2().c()
+
+    fun loadAd() {
+        // At most one ad is held; loading is skipped while one is cached.
+        if (isAdAvailable()) return
+
+        loadCallback =
+            object : h7.a_2.a_3() {
+                override fun b(ad: h7.a_2) {
+                    appOpenAd = ad
+                    loadTime = Date().time
+                }
+
+                override fun a(loadAdError: LoadAdError) {}
+            }
+        val request = createAdRequest()
+        // 1 is the portrait orientation
+        h7.a_2.a(
+            application, AppConfig.admobAppOpenId(), request,
+            1, loadCallback!!
+        )
+    }
+
+    fun isAdAvailable(): Boolean = appOpenAd != null
+
+    fun showAdIfAvailable() {
+        if (!isShowingAd && isAdAvailable()) {
+            Log.d(LOG_TAG, "Will show ad.")
+
+            val fullScreenContentCallback: f7.h_2 =
+                object : f7.h_2() {
+                    // On dismissal, drop the used ad and preload the next one so the following
+                    // start has one ready.
+                    override fun a() {
+                        appOpenAd = null
+                        isShowingAd = false
+                        loadAd()
+                    }
+
+                    override fun b(adError: AdError) {}
+
+                    override fun d() {
+                        isShowingAd = true
+                    }
+                }
+
+            appOpenAd!!.b(fullScreenContentCallback)
+            appOpenAd!!.c(currentActivity)
+        } else {
+            Log.d(LOG_TAG, "Can not show ad.")
+            loadAd()
+        }
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        // Drops the reference so a destroyed activity is not kept alive.
+        currentActivity = null
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        currentActivity = activity
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        currentActivity = activity
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    fun onStart() {
+        showAdIfAvailable()
+        Log.d(LOG_TAG, "onStart")
+    }
+
+    override fun onActivityCreated(activity: Activity, bundle: Bundle?) {}
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
+
+    override fun onActivityStopped(activity: Activity) {}
+
+    companion object {
+        private const val LOG_TAG = "AppOpenManager"
+
+        /**
+         * Kept in the companion, so the flag is shared across instances.
+         */
+        private var isShowingAd = false
+    }
+}
