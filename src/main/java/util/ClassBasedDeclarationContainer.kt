@@ -1,0 +1,8 @@
+package util
+
+/**
+ * A declaration container backed by a Java class.
+ */
+public interface ClassBasedDeclarationContainer {
+    public val jClass: Class<*>
+}
