@@ -46,7 +46,7 @@ class AdsAdapter(ctx: Context, vData: ArrayList<HashMap<String, String>>) :
     }
 
     inner class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val icon: ImageView = itemView.findViewById(com.mopub.mobileads.R.id.image)
+        val icon: ImageView = itemView.findViewById(R.id.image)
         val name: TextView = itemView.findViewById(R.id.lblName)
 
         init {

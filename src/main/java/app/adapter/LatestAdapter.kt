@@ -13,10 +13,10 @@ import com.google.android.ads.nativetemplates.TemplateView
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.calvolia.samrajya.dialoguestatus.R
-import wb.LatestFragment
-import wb.PopularFragment
-import xb.AppConfig
-import xb.VideoItem
+import common.AppConfig
+import common.VideoItem
+import fragment.LatestFragment
+import fragment.PopularFragment
 
 /**
  * Shared by LatestFragment and PopularFragment. Taps reach whichever one is passed, and any other

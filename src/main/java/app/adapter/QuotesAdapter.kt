@@ -10,10 +10,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.calvolia.samrajya.dialoguestatus.R
-import fragments.FragmentDownload
+import common.AppConfig
+import fragment.DownloadsFragment
 import java.util.ArrayList
-import model.AppConfig
 import model.QuoteItem
 
 class QuotesAdapter(
@@ -66,22 +68,22 @@ class QuotesAdapter(
         when (getItemViewType(position)) {
             1 -> {
                 holder as QuoteViewHolder
-                val builder = f7.c_2.a_2(context, AppConfig.config.nativeAdId)
+                val builder = AdLoader.Builder(context, AppConfig.admobNativeID)
                 // QuotesAdListener fills this holder's template once an ad loads, using
-                // AppConfig.config.nativeAdId; each bind of an ad row sets this up again.
-                builder.c(QuotesAdListener(holder)
-                ).a().a(
-                    f7.d_2.a_2().c()
+                // AppConfig.admobNativeID; each bind of an ad row sets this up again.
+                builder.forNativeAd(QuotesAdListener(holder)
+                ).build().loadAd(
+                    AdRequest.Builder().build()
                 )
             }
             0 -> {
                 holder as QuoteViewHolder
                 holder.title.text = quotes[position].title
                 Glide.with(context).load(quotes[position].image).into(holder.image)
-                // position is captured at bind time; only a FragmentDownload host reacts to the
+                // position is captured at bind time; only a DownloadsFragment host reacts to the
                 // click, and any other fragment ignores it.
                 holder.image.setOnClickListener {
-                    if (fragment is FragmentDownload) {
+                    if (fragment is DownloadsFragment) {
                         (fragment).onImageClick(position)
                     }
                 }
@@ -100,7 +102,7 @@ class QuotesAdapter(
      */
     inner class QuoteViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.lblTitle)
-        val image: ImageView = view.findViewById(com.mopub.mobileads.R.id.image)
+        val image: ImageView = view.findViewById(R.id.image)
         val template: TemplateView = view.findViewById(R.id.my_template)
     }
 }

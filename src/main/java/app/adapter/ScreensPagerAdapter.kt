@@ -2,11 +2,11 @@ package app.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.calvolia.samrajya.dialoguestatus.utilsfile.BottomNavTab
 import java.util.ArrayList
 
-class ScreensPagerAdapter(fm: FragmentManager) : r_2(fm) {
+class ScreensPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     private val screens = ArrayList<BottomNavTab>()
 
@@ -21,12 +21,12 @@ class ScreensPagerAdapter(fm: FragmentManager) : r_2(fm) {
     fun setScreens(screens: List<BottomNavTab>) {
         this.screens.clear()
         this.screens.addAll(screens)
-        j()
+        notifyDataSetChanged()
     }
 
-    override fun d(): Int = screens.size
+    override fun getCount(): Int = screens.size
 
-    override fun r(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return screens[position].fragment
     }
 }

@@ -13,8 +13,8 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.calvolia.samrajya.dialoguestatus.R
 import com.calvolia.samrajya.dialoguestatus.activity.SearchActivity
-import xb.AppConfig
-import xb.VideoItem
+import common.AppConfig
+import common.VideoItem
 
 /**
  * Search results adapter. Items whose type is 2 become native ad slots and every other item

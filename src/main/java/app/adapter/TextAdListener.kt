@@ -1,5 +1,6 @@
 package app.adapter
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
 import com.google.android.gms.ads.nativead.NativeAd
 
 internal class TextAdListener(private val holder: TextAdapter.TextViewHolder) :
@@ -11,8 +12,8 @@ internal class TextAdListener(private val holder: TextAdapter.TextViewHolder) :
      */
     override fun onNativeAdLoaded(ad: NativeAd) {
         val styles =
-            h5.a_2.a_3()
-                .a()
+            NativeTemplateStyle.Builder()
+                .build()
         holder.template.setStyles(styles)
         holder.template.setNativeAd(ad)
     }

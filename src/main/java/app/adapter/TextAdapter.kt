@@ -7,11 +7,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.calvolia.samrajya.dialoguestatus.R
 import com.calvolia.samrajya.dialoguestatus.activity.TextActivity
 import java.util.ArrayList
-import model.AppConfig
-import model.TextItem
+import common.AppConfig
+import data.TextItem
 
 class TextAdapter(val context: Context, private val texts: ArrayList<TextItem>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -59,12 +61,12 @@ class TextAdapter(val context: Context, private val texts: ArrayList<TextItem>) 
         when (getItemViewType(position)) {
             1 -> {
                 holder as TextViewHolder
-                val builder = f7.c_2.a_2(context, AppConfig.config.nativeAdId)
+                val builder = AdLoader.Builder(context, AppConfig.admobNativeID)
                 // TextAdListener puts the loaded ad into this holder's template, using
-                // AppConfig.config.nativeAdId; each bind of an ad row sets this up again.
-                builder.c(TextAdListener(holder)
-                ).a().a(
-                    f7.d_2.a_2().c()
+                // AppConfig.admobNativeID; each bind of an ad row sets this up again.
+                builder.forNativeAd(TextAdListener(holder)
+                ).build().loadAd(
+                    AdRequest.Builder().build()
                 )
             }
             0 -> {

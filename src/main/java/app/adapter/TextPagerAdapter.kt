@@ -12,8 +12,8 @@ import com.google.android.ads.nativetemplates.TemplateView
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.calvolia.samrajya.dialoguestatus.R
-import xb.AppConfig
-import xb.TextItem
+import common.AppConfig
+import data.TextItem
 
 /**
  * Text pager. Items of type 2 show a native ad page instead of text.

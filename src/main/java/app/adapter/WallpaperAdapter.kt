@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.calvolia.samrajya.dialoguestatus.R
 import com.calvolia.samrajya.dialoguestatus.activity.WallpaperActivity
-import xb.AppConfig
-import xb.WallpaperItem
+import common.AppConfig
+import data.WallpaperItem
 
 /**
  * Wallpaper grid adapter. Items whose type is 2 become native ad slots and every other item

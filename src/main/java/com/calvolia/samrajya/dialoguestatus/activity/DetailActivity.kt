@@ -29,9 +29,20 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 
-import c3.p_2
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 
+import com.devbrackets.android.exomedia.listener.OnPreparedListener
 import com.devbrackets.android.exomedia.ui.widget.VideoView
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.calvolia.samrajya.dialoguestatus.R
 import com.calvolia.samrajya.dialoguestatus.utilsfile.JsonPostRequest
 import com.mopub.common.MoPub
@@ -46,16 +57,9 @@ import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
 
-import config.AppConfig
-
-import d3.l_2
-
-import f7.d_2
-import f7.g_2
+import common.AppConfig
 
 import java.io.File
-
-import o7.a_2
 
 import org.json.JSONObject
 
@@ -96,7 +100,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     private var mopubBanner: MoPubView? = null
     private var mopubInterstitial: MoPubInterstitial? = null
     private var unityBanner: BannerView? = null
-    var mInterstitialAd: a_2? = null
+    var mInterstitialAd: InterstitialAd? = null
     private var TAG = "DetailActivity"
     val activityContext: Context?
         get() = ctx
@@ -119,7 +123,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             hashMap["video_report_cat"] = AppConfig.reportCategoryCode
             hashMap["secure_token_key"] = AppConfig.secureToken
             val anonymousClass2 = object : JsonPostRequest(1,
-                reportUrl, hashMap, p_2.b_2<JSONObject> {
+                reportUrl, hashMap, Response.Listener<JSONObject> {
                     if (progressDialog != null) {
                         progressDialog!!.dismiss()
                     }
@@ -127,7 +131,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                         reportPopup!!.dismiss()
                     }
 
-                }, p_2.a_2 {
+                }, Response.ErrorListener {
                     if (progressDialog != null) {
                         progressDialog!!.dismiss()
                     }
@@ -137,8 +141,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
 
                 }) {
             }
-            anonymousClass2.a0(false)
-            l_2.a(ctx!!).a(anonymousClass2)
+            anonymousClass2.setShouldCache(false)
+            Volley.newRequestQueue(ctx!!).add(anonymousClass2)
         }
     }
 
@@ -148,8 +152,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         Method: Int,
         url1: String,
         requestBodyParams: Map<String, String>,
-        successListener: p_2.b_2<JSONObject>,
-        errorListener: p_2.a_2
+        successListener: Response.Listener<JSONObject>,
+        errorListener: Response.ErrorListener
     ) : JsonPostRequest(Method, url1, requestBodyParams, successListener, errorListener)
 
     /**
@@ -163,11 +167,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             hashMap["video_id"] = videoId!!
             hashMap["secure_token_key"] = AppConfig.secureToken
             val anonymousClass3: StatusRequest =
-                StatusRequest(url, hashMap, 1, url, hashMap, p_2.b_2<JSONObject> {
-                }, p_2.a_2 {
+                StatusRequest(url, hashMap, 1, url, hashMap, Response.Listener<JSONObject> {
+                }, Response.ErrorListener {
                 })
-            anonymousClass3.a0(false)
-            l_2.a(ctx!!).a(anonymousClass3)
+            anonymousClass3.setShouldCache(false)
+            Volley.newRequestQueue(ctx!!).add(anonymousClass3)
         }
     }
 
@@ -176,7 +180,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun hasPermissions(): Boolean {
         permissions!!.forEach {
-            if (androidx.core.content.a_2.a(
+            if (androidx.core.content.ContextCompat.checkSelfPermission(
                     ctx!!, it
                 )
                 != PackageManager.PERMISSION_GRANTED
@@ -220,7 +224,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadMopubInterstitial() {
-        mopubInterstitial = MoPubInterstitial(this, AppConfig.mopubInterstitialId)
+        mopubInterstitial = MoPubInterstitial(this, AppConfig.mopubAdUnitId)
         mopubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(moPubInterstitial: MoPubInterstitial) {
             }
@@ -253,7 +257,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         mopubBanner = MoPubView(this@DetailActivity)
-        mopubBanner!!.adUnitId = AppConfig.mopubBannerId
+        mopubBanner!!.adUnitId = AppConfig.mopubAdUnitId
         mopubBanner!!.loadAd()
         if (adLayout != null) {
             adLayout!!.addView(mopubBanner)
@@ -299,7 +303,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun initAds() {
-        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.mopubBannerId).build()
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.mopubAdUnitId).build()
         MoPub.initializeSdk(this, sdkConfiguration, createSdkInitListener())
         UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
@@ -326,7 +330,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                             Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG)
                                 .show()
                             startDownload(videoLink!!)
-                            mInterstitialAd?.d(this@DetailActivity)
+                            mInterstitialAd?.show(this@DetailActivity)
                         } else if (UnityAds.isReady(AppConfig.unityInterstitialPlacementId)) {
                             Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG)
                                 .show()
@@ -367,16 +371,16 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         } else if (valueOf != null && valueOf == R.id.btnMenu) {
             if (menuLayout?.visibility == View.VISIBLE) {
                 menuLayout?.visibility = View.GONE
-                videoView?.m()
+                videoView?.start()
             } else {
                 menuLayout?.visibility = View.VISIBLE
-                videoView?.f()
+                videoView?.pause()
             }
         } else if (valueOf != null && valueOf == R.id.btnPrivacy) {
             startActivity(Intent(applicationContext, PrivacyPolicyActivity::class.java))
         } else if (valueOf != null && valueOf == R.id.layoutUpper) {
             menuLayout?.visibility = View.GONE
-            videoView?.m()
+            videoView?.start()
         } else if (valueOf != null && valueOf == R.id.btnRateus) {
             startActivity(Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=" + packageName)))
         } else if (valueOf != null && valueOf == R.id.btnReport) {
@@ -436,7 +440,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.ACCESS_NETWORK_STATE"
         )
-        d_2.a_2().c()
+        AdRequest.Builder().build()
         sendStatus("view")
         txtName = findViewById(R.id.txtName)
         txtView = findViewById(R.id.txtView)
@@ -453,11 +457,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         downloadip = findViewById(R.id.imgDownload)
         downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         try {
-            videoView!!.setVideoURI(Uri.parse(videoLink))
+            videoView!!.setMedia(Uri.parse(videoLink))
         } catch (e: Exception) {
         }
-        // Once the video is prepared, m() is called without waiting for user input.
-        videoView?.setOnPreparedListener(b5.d_2 { videoView?.m() })
+        // Once the video is prepared, start() is called without waiting for user input.
+        videoView?.setOnPreparedListener(object : OnPreparedListener { override fun onPrepared() { videoView?.start() } })
         txtName?.text = videoName
         txtView?.text = viewText
         txtDownload?.text = downloadText
@@ -533,10 +537,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onPause() {
-        // shouldPlay goes false only when this branch runs, so onResume calls m() only if onPause
+        // shouldPlay goes false only when this branch runs, so onResume calls start() only if onPause
         // acted on the video.
-        if (videoView!!.d()) {
-            videoView?.f()
+        if (videoView!!.isPlaying) {
+            videoView?.pause()
             shouldPlay = false
         }
         super.onPause()
@@ -564,7 +568,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         if (!shouldPlay) {
-            videoView?.m()
+            videoView?.start()
             shouldPlay = true
         }
     }
@@ -575,37 +579,37 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
      */
     fun loadAdmobInterstitial() {
 
-        val adRequest = d_2.a_2().c()
-        a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        InterstitialAd.load(
             this,
             AppConfig.admobInterstitialId,
             adRequest,
-            object : o7.b_2() {
-                override fun a(adError: com.google.android.gms.ads.e_2) {
-                    Log.d(TAG, adError.c())
+            object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    Log.d(TAG, adError.message)
                     mInterstitialAd = null
                     initUnityAds()
                 }
 
-                override fun b(interstitialAd: a_2) {
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     mInterstitialAd = interstitialAd
                     Log.d(TAG, "Ad was loaded.")
                 }
             })
-        mInterstitialAd?.b(object : f7.h_2() {
-            override fun b(adError: com.google.android.gms.ads.a_2?) {
+        mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
                 // Called when fullscreen content failed to show.
                 Log.d(TAG, "Ad failed to show.")
             }
 
-            override fun d() {
+            override fun onAdShowedFullScreenContent() {
                 Log.d(TAG, "Ad showed fullscreen content.")
                 // Cleared once shown, so the next ad turn in onClick skips this source unless a
                 // new load assigns it again.
                 mInterstitialAd = null
             }
 
-            override fun a() {
+            override fun onAdDismissedFullScreenContent() {
                 Log.d(TAG, "Ad was dismissed.")
             }
 
@@ -620,31 +624,31 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         if (adLayout != null) {
             adLayout!!.removeAllViews()
         }
-        val adView = g_2(this)
-        adView.setAdSize(f7.e_2.i)
+        val adView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
         adView.setAdUnitId(AppConfig.admobBannerId)
         adLayout?.addView(adView)
 
-        adView.setAdListener(object : f7.a_2() {
-            override fun r() {
+        adView.setAdListener(object : AdListener() {
+            override fun onAdLoaded() {
             }
 
-            override fun g(adError: com.google.android.gms.ads.e_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Code to be executed when an ad request fails.
                 loadUnityBanner()
             }
 
-            override fun f() {
+            override fun onAdClosed() {
             }
 
-            override fun t() {
+            override fun onAdOpened() {
             }
 
             override fun onAdClicked() {
                 // Code to be executed when the user clicks on an ad.
             }
         })
-        adView.b((d_2.a_2().c()))
+        adView.loadAd((AdRequest.Builder().build()))
     }
 
 

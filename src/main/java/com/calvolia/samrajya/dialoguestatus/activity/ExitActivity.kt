@@ -13,6 +13,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.AdsAdapter
 import com.calvolia.samrajya.dialoguestatus.R
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
 import com.mopub.common.SdkInitializationListener
@@ -23,10 +28,6 @@ import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
 import common.AppConfig
 import common.SharedPrefsManager
-import f7.a_2
-import f7.d_2
-import f7.e_2
-import f7.g_2
 
 /**
  * Exit screen: a three-column grid of app entries plus one banner slot. The banner tries AdMob
@@ -55,7 +56,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         context = this
 
         appHelper = SharedPrefsManager.getInstance(this)
-        appHelper?.init()
+        appHelper?.initialize()
 
         backButtonLayout = findViewById(R.id.btnBack)
         advLayout = findViewById(R.id.layoutAdv)
@@ -71,7 +72,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         advList?.setAdapter(
             AdsAdapter(
                 context!!,
-                AppConfig.instance.appList()
+                AppConfig.adList()
             )
         )
 
@@ -121,17 +122,17 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun initAds() {
-        val cfg = AppConfig.instance
+        val cfg = AppConfig
 
         //MoPub
-        val mopubConfig = SdkConfiguration.Builder(cfg.mopubAdUnitId())
+        val mopubConfig = SdkConfiguration.Builder(cfg.mopubAdUnitId)
             .build()
         // The init listener is empty, so nothing waits for MoPub to finish initialising before a
         // MoPub banner may be requested.
         MoPub.initializeSdk(this, mopubConfig, sdkInitListener)
 
         //Unity
-        UnityAds.initialize(this, cfg.unityGameId(), cfg.unityTestMode())
+        UnityAds.initialize(this, cfg.unityGameId, cfg.isUnityTestMode)
     }
 
     //  ADMOB BANNER
@@ -139,13 +140,13 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         // Every banner loader clears the slot first, so a fallback replaces the failed view and
         // only one banner is ever attached.
         advLayout?.removeAllViews()
-        val adView = g_2(this)
-        adView.setAdSize(e_2.i)
-        adView.setAdUnitId(AppConfig.instance.admobBannerAdUnitId())
+        val adView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
+        adView.setAdUnitId(AppConfig.admobBannerId)
         advLayout?.addView(adView)
 
-        adView.setAdListener(object : a_2() {
-            override fun t() {
+        adView.setAdListener(object : AdListener() {
+            override fun onAdOpened() {
             }
 
             override fun onAdClicked() {
@@ -153,18 +154,18 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
 
             // An AdMob failure moves on to Unity, and a Unity failure moves on to MoPub. The MoPub
             // view gets no listener, so the chain ends there.
-            override fun g(error: com.google.android.gms.ads.e_2) {
+            override fun onAdFailedToLoad(error: LoadAdError) {
                 //ADMOB AD error → fallback to UNITY AD
                 fallbackToUnityBanner(this@ExitActivity)
             }
 
-            override fun r() {
+            override fun onAdLoaded() {
             }
 
-            override fun f() {
+            override fun onAdClosed() {
             }
         })
-        adView.b(d_2.a_2().c())
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     //  UNITY BANNER
@@ -173,7 +174,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         // Fixed 320 x 50 banner size, independent of the layout's width.
         unityBanner = BannerView(
             this,
-            AppConfig.instance.unityBannerPlacementId(),
+            AppConfig.unityBannerPlacementId,
             UnityBannerSize(320, 50)
         )
         unityBanner!!.setListener(object : BannerView.IListener {
@@ -204,7 +205,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadMoPubBanner() {
         advLayout?.removeAllViews()
         mopubBanner = MoPubView(this)
-        mopubBanner!!.setAdUnitId(AppConfig.instance.mopubAdUnitId())
+        mopubBanner!!.setAdUnitId(AppConfig.mopubAdUnitId)
         mopubBanner!!.loadAd()
         advLayout?.addView(mopubBanner)
     }

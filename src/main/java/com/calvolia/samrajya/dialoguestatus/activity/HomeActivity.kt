@@ -35,7 +35,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, BottomNavigation
         setContentView(R.layout.activity_home)
         context = this
         appHelper = SharedPrefsManager.getInstance(this)
-        appHelper?.init()
+        appHelper?.initialize()
         viewPager = findViewById(R.id.view_pager)
         bottomNavigationView = findViewById(R.id.bottom_navigation_view)
         mainPagerAdapter = ScreensPagerAdapter(supportFragmentManager)
@@ -46,7 +46,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, BottomNavigation
         // assumes LOGS at 0, PROGRESS at 1 and everything else at 2.
         val items = arrayOf(BottomNavTab.LOGS, BottomNavTab.PROGRESS, BottomNavTab.PROFILE)
         val selectedScreen = BottomNavTab.LOGS
-        mainPagerAdapter.screens = listOf(*items)
+        mainPagerAdapter.setScreens(listOf(*items))
         // Runs before the adapter is attached. LOGS is index 0, the pager's initial item, so no
         // page change is requested here.
         showSection(selectedScreen)
@@ -59,7 +59,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, BottomNavigation
             override fun onPageSelected(position: Int) {
                 // Swipes update the nav item through the helper that detaches the listener, so no
                 // second showSection call comes back.
-                val screen = getPagerAdapter(this@HomeActivity).screens[position]
+                val screen = getPagerAdapter(this@HomeActivity).getScreens()[position]
                 setNavItemSelection(this@HomeActivity, screen.menuId)
                 supportActionBar?.setTitle(screen.iconRes)
                 when (position) {
@@ -84,7 +84,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, BottomNavigation
     }
 
     private fun showSection(tab: BottomNavTab) {
-        val index = mainPagerAdapter.screens.indexOf(tab)
+        val index = mainPagerAdapter.getScreens().indexOf(tab)
         // Only move when the page differs, so a tap on the current tab does not trigger another
         // page-change callback.
         if (index != viewPager.currentItem) {

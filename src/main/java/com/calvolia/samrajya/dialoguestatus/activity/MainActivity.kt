@@ -10,19 +10,20 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.google.android.gms.ads.MobileAds
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.calvolia.samrajya.dialoguestatus.R
 import com.startapp.android.publish.adsCommon.Ad
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
-import f7.j_2
 import java.text.SimpleDateFormat
 import java.util.Date
-import v9.d_2
-import config.AppConfig
-import config.SharedPrefsManager
+import common.AppConfig
+import common.SharedPrefsManager
 
 class MainActivity : AppCompatActivity(){
 
@@ -47,14 +48,14 @@ class MainActivity : AppCompatActivity(){
     }
 
     private fun fetchUserData() {
-        usersRef?.b(object : d_2 {
-            override fun b(dataSnapshot: DataSnapshot) {
+        usersRef?.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The token is the snapshot value without its 7-character prefix and final character
-                AppConfig.instance.token = dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString()
+                AppConfig.secureToken = dataSnapshot.value.toString().subSequence(7, dataSnapshot.value.toString().length - 1).toString()
                 // The same trimmed value is stored with today's date so later launches that day
                 // skip the database read. A value of length 20 keeps indices 7 to 18, 12
                 // characters. Anything shorter than 8 characters makes subSequence throw.
-                prefs?.putString(SharedPrefsManager.tokenKey(), dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString())
+                prefs?.putString(SharedPrefsManager.tokenKey(), dataSnapshot.value.toString().subSequence(7, dataSnapshot.value.toString().length - 1).toString())
                 prefs?.putString(SharedPrefsManager.dateKey(), today)
                 if (hasAllPermissions()) {
                     showStartAppAd()
@@ -65,7 +66,7 @@ class MainActivity : AppCompatActivity(){
                 }
             }
 
-            override fun a(databaseError: v9.a_2) {
+            override fun onCancelled(databaseError: DatabaseError) {
             }
         })
     }
@@ -125,13 +126,13 @@ class MainActivity : AppCompatActivity(){
         this.context = this
         setContentView(R.layout.activity_main)
 
-        AppConfig.instance.setNativeKey(stringFromJNI())
-        j_2.a(this)
+        AppConfig.setNativeKey(stringFromJNI())
+        MobileAds.initialize(this)
         // prefs must be initialised before the date check reads it.
         prefs = SharedPrefsManager.getInstance(context)
         prefs?.initialize()
-        database = FirebaseDatabase.b()
-        usersRef = database?.e("users")
+        database = FirebaseDatabase.getInstance()
+        usersRef = database?.getReference("users")
         permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_NETWORK_STATE,
@@ -141,7 +142,7 @@ class MainActivity : AppCompatActivity(){
         today = SimpleDateFormat("dd/MM/yyyy").format(Date())
         // Reuse the stored token when it was already fetched today
         if (prefs?.getString(SharedPrefsManager.dateKey(), "01/01/2000")?.equals(today)!!) {
-            AppConfig.instance.token = prefs!!.getString(SharedPrefsManager.tokenKey(), "tokan")!!
+            AppConfig.secureToken = prefs!!.getString(SharedPrefsManager.tokenKey(), "tokan")!!
             if (hasAllPermissions()){
                 showStartAppAd()
             }else{

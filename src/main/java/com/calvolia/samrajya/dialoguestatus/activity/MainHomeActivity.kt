@@ -10,10 +10,18 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import c3.p_2
-import c3.u_2
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.calvolia.samrajya.dialoguestatus.R
 import com.calvolia.samrajya.dialoguestatus.utilsfile.JsonPostRequest
 import com.mopub.common.MoPub
@@ -27,18 +35,11 @@ import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
-import d3.l_2
-import f7.d_2
-import f7.e_2
-import f7.g_2
-import f7.h_2
-import o7.a_2
-import o7.b_2
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
-import config.AppConfig
-import config.SharedPrefsManager
+import common.AppConfig
+import common.SharedPrefsManager
 
 class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
 
@@ -47,7 +48,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
 
 
     private var prefs: SharedPrefsManager? = null
-    private var interstitialAd: a_2? = null
+    private var interstitialAd: InterstitialAd? = null
 
 
     private var moPubInterstitial: MoPubInterstitial? = null
@@ -62,7 +63,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
      * JSONException, which ends the loop and keeps the entries already added. Entries are appended
      * without clearing, so repeated responses add duplicates.
      */
-    object StatusResponseListener : p_2.b_2<JSONObject> {
+    object StatusResponseListener : Response.Listener<JSONObject> {
         override fun onResponse(response: JSONObject) {
             try {
                 val data = response.getJSONArray("data")
@@ -73,7 +74,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
                     adMap["name"] = ad.getString("name")
                     adMap["store_link"] = ad.getString("store_link")
                     adMap["icon"] = ad.getString("icon")
-                    AppConfig.instance.adList().add(adMap)
+                    AppConfig.adList().add(adMap)
                 }
             } catch (e: JSONException) {
             }
@@ -83,27 +84,27 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     /**
      * Request errors are dropped, so adList stays as it was.
      */
-    object IgnoreErrorListener : p_2.a_2 {
-        override fun a(error: u_2) {}
+    object IgnoreErrorListener : Response.ErrorListener {
+        override fun onErrorResponse(error: VolleyError) {}
     }
-    class StatusRequest(url: String, params: HashMap<String, String>, method: Int, requestUrl: String, requestParams: Map<String, String>, listener: p_2.b_2<JSONObject>, errorListener: p_2.a_2)
+    class StatusRequest(url: String, params: HashMap<String, String>, method: Int, requestUrl: String, requestParams: Map<String, String>, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener)
         : JsonPostRequest(method, requestUrl, requestParams, listener, errorListener)
 
     private fun fetchAdConfig() {
-        val conf = AppConfig.instance
+        val conf = AppConfig
         /**
          * Offline, no request is made. Because onCreate fetches while adList has at most one
          * entry, a later launch retries.
          */
-        if (conf.isOnline(context)) {
-            val url = conf.baseUrl() + conf.endpoint()
+        if (conf.isNetworkAvailable(context)) {
+            val url = conf.baseUrl + conf.endpoint()
             val params = HashMap<String, String>()
             params["application_id"] = conf.applicationId()
-            params["secure_token_key"] = conf.secureTokenKey()
+            params["secure_token_key"] = conf.secureToken
             // 1 is the POST request method
             val request = StatusRequest(url, params, 1, url,params, StatusResponseListener, IgnoreErrorListener)
-            request.a0(false)
-            l_2.a(context).a(request)
+            request.setShouldCache(false)
+            Volley.newRequestQueue(context).add(request)
         }
     }
 
@@ -117,7 +118,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     }
 
     private fun loadMoPubInterstitial() {
-        moPubInterstitial = MoPubInterstitial(this, AppConfig.instance.mopubInterstitialId())
+        moPubInterstitial = MoPubInterstitial(this, AppConfig.mopubAdUnitId)
         moPubInterstitial!!.interstitialAdListener = (object : MoPubInterstitial.InterstitialAdListener{
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
 
@@ -152,7 +153,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun loadUnityBanner() {
         adContainer?.removeAllViews()
         // 320x50 is the standard phone banner size.
-        unityBanner = BannerView(this, AppConfig.instance.unityBannerId(), UnityBannerSize(320, 50))
+        unityBanner = BannerView(this, AppConfig.unityBannerPlacementId, UnityBannerSize(320, 50))
         unityBanner!!.setListener(object : BannerView.IListener {
             override fun onBannerFailedToLoad(bannerView: BannerView, errorInfo: BannerErrorInfo) {
                 loadMoPubBanner()
@@ -176,7 +177,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun loadMoPubBanner() {
         adContainer?.removeAllViews()
         moPubBanner = MoPubView(this)
-        moPubBanner!!.adUnitId = AppConfig.instance.mopubBannerId()
+        moPubBanner!!.adUnitId = AppConfig.mopubAdUnitId
         moPubBanner!!.loadAd()
         adContainer?.addView(moPubBanner)
     }
@@ -188,11 +189,11 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun showInterstitialThenNavigate(type: Int){
         if (interstitialAd != null) {
             navigateToNext()
-            interstitialAd?.d(this)
+            interstitialAd?.show(this)
         }else{
-            if (UnityAds.isReady(AppConfig.instance.unityInterstitialId())){
+            if (UnityAds.isReady(AppConfig.unityInterstitialPlacementId)){
                 navigateToNext()
-                UnityAds.show(this, AppConfig.instance.unityInterstitialId())
+                UnityAds.show(this, AppConfig.unityInterstitialPlacementId)
             }else{
                 if(moPubInterstitial != null && moPubInterstitial!!.isReady){
                     moPubInterstitial!!.show()
@@ -204,26 +205,26 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     }
     fun initAds() {
         // The SDK is configured with the banner unit ID.
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.instance.mopubBannerId()).build(), createSdkInitListener())
-        UnityAds.initialize(this, AppConfig.instance.unityGameId(), AppConfig.instance.unityTestMode())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.mopubAdUnitId).build(), createSdkInitListener())
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
     fun loadAdMobInterstitial() {
-        val adRequest = d_2.a_2().c()
+        val adRequest = AdRequest.Builder().build()
 
-        a_2.a(this, AppConfig.instance.admobInterstitialId(), adRequest,
-                object : b_2() {
+        InterstitialAd.load(this, AppConfig.admobInterstitialId, adRequest,
+                object : InterstitialAdLoadCallback() {
 
                     override
-                    fun b(interstitialAd: a_2) {
+                    fun onAdLoaded(interstitialAd: InterstitialAd) {
                         Log.d(tag, "Ad was loaded.")
                         setInterstitialAd(interstitialAd);
                     }
 
                     override
                     // When AdMob fails to load, Unity becomes the next interstitial source.
-                    fun a(adError: LoadAdError) {
-                        Log.d(tag, adError.c())
+                    fun onAdFailedToLoad(adError: LoadAdError) {
+                        Log.d(tag, adError.message)
                         setInterstitialAd(null)
                         initUnityAds()
                     }
@@ -231,15 +232,15 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
 
         // This runs right after the load is requested, so it attaches to the interstitial held at
         // this moment, not the one being loaded. When interstitialAd is null, nothing is attached.
-        interstitialAd?.b(object : h_2() {
+        interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
             override
-            fun b(adError: AdError?) {
+            fun onAdFailedToShowFullScreenContent(adError: AdError?) {
                 // Called when fullscreen content failed to show.
                 Log.d(tag, "Ad failed to show.")
             }
 
             override
-            fun d() {
+            fun onAdShowedFullScreenContent() {
                 // Called when fullscreen content is shown.
                 Log.d(tag, "Ad showed fullscreen content.")
                 // Clearing on show makes the next tap fall through to Unity or MoPub until a new
@@ -248,7 +249,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
             }
 
             override
-            fun a() {
+            fun onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
                 Log.d(tag, "Ad was dismissed.")
             }
@@ -256,33 +257,33 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     }
     fun loadAdMobBanner() {
         adContainer?.removeAllViews()
-        val adView = g_2(this)
-        adView.setAdSize(e_2.i)
-        adView.setAdUnitId(AppConfig.instance.admobBannerId())
+        val adView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
+        adView.setAdUnitId(AppConfig.admobBannerId)
         adContainer?.addView(adView)
-        adView.setAdListener(object : f7.a_2() {
-            override fun t() {
+        adView.setAdListener(object : AdListener() {
+            override fun onAdOpened() {
             }
 
-            override fun r() {
+            override fun onAdLoaded() {
             }
             override fun onAdClicked() {
             }
 
-            override fun f() {
+            override fun onAdClosed() {
             }
 
-            override fun g(adError: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 loadUnityBanner()
             }
         })
-        val adRequest = d_2.a_2().c();
-        adView.b(adRequest)
+        val adRequest = AdRequest.Builder().build();
+        adView.loadAd(adRequest)
     }
     fun initUnityAds() {
         // This listener is removed again in onDestroy.
         UnityAds.addListener(this)
-        UnityAds.initialize(this, AppConfig.instance.unityGameId(), AppConfig.instance.unityTestMode())
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
     /**
@@ -312,7 +313,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
         loadAdMobInterstitial()
     }
 
-    fun setInterstitialAd(intAd: a_2?) {
+    fun setInterstitialAd(intAd: InterstitialAd?) {
         interstitialAd = intAd
     }
 
@@ -362,14 +363,14 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
         this.context = this
         prefs = SharedPrefsManager.getInstance(this)
         prefs?.initialize()
-        val adRequest = d_2.a_2().c();
+        val adRequest = AdRequest.Builder().build();
         adContainer = this.findViewById(R.id.layoutAdv)
         initAds()
         loadAdMobBanner()
         loadAdMobInterstitial()
 
         // Fetched only while the list holds at most one entry.
-        if(AppConfig.instance.adList().size <= 1){
+        if(AppConfig.adList().size <= 1){
             fetchAdConfig()
         }
 
@@ -378,18 +379,18 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
         // again on the next onCreate.
         if(SharedPrefsManager.getDisclaimerCount() == 0){
             AlertDialog.Builder(this)
-                    .o("Disclaimer")
-                    .i("All videos/images are for entertainment purpose only. " +
+                    .setTitle("Disclaimer")
+                    .setMessage("All videos/images are for entertainment purpose only. " +
                             "All videos/images are downloaded from internet and from social media, " +
                             "if you have any issue with any video/image then please " +
                             "contact us with video/image details. We will remove that video/image from this. " +
                             "Enjoy Watching Video/image. We will add more videos/images daily.")
-                    .m("Ok", object : DialogInterface.OnClickListener {
+                    .setPositiveButton("Ok", object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             prefs?.putInt(SharedPrefsManager.disclaimerKey(), 1)
                         }
                     })
-                    .p()
+                    .show()
 
         }
         // The counter cycles 0 to 5. Stored values 0 to 4 are incremented. At 5 the dialog shows
@@ -400,9 +401,9 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
             if (rateCount == 5) {
                 rateCount = 0
                 AlertDialog.Builder(this)
-                        .o("Rate this app")
-                        .i("If you are enjoying God Video Status, Please take a moment to rate it.Thanks !")
-                        .m("RATE NOW", object : DialogInterface.OnClickListener {
+                        .setTitle("Rate this app")
+                        .setMessage("If you are enjoying God Video Status, Please take a moment to rate it.Thanks !")
+                        .setPositiveButton("RATE NOW", object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
                                 val intent = Intent(
                                         Intent.ACTION_VIEW,
@@ -414,8 +415,8 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
                                 prefs?.putBoolean(SharedPrefsManager.rateDoneKey(), true)
                             }
                         })
-                        .j("LATER", MainHomeActivity.DismissClickListener)
-                        .p()
+                        .setNegativeButton("LATER", MainHomeActivity.DismissClickListener)
+                        .show()
             } else {
                 rateCount++
             }

@@ -6,7 +6,12 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.gms.ads.d_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.BaseAdView
+import com.google.android.gms.ads.LoadAdError
 import com.calvolia.samrajya.dialoguestatus.R
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
@@ -17,12 +22,10 @@ import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
 import common.AppConfig
-import f7.a_2
-import f7.g_2
 
 /**
  * The banner slot falls back across networks: AdMob first, Unity when AdMob reports failure
- * through g, then MoPub when Unity fails. MoPub is last and has no further fallback.
+ * through onAdFailedToLoad, then MoPub when Unity fails. MoPub is last and has no further fallback.
  */
 class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -118,29 +121,29 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
             getInitListener()
         )
 
-        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.unityTestMode)
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
     fun loadAdMobBanner() {
         adContainer?.removeAllViews()
 
-        val adView: d_2 = g_2(this)
+        val adView: BaseAdView = AdView(this)
 
-        adView.setAdSize(f7.e_2.i)
-        adView.setAdUnitId(AppConfig.admobBannerAdUnitId)
+        adView.setAdSize(AdSize.BANNER)
+        adView.setAdUnitId(AppConfig.admobBannerId)
         adContainer?.addView(adView)
 
-        adView.setAdListener(object : a_2() {
-            override fun f() {}
-            override fun t() {}
-            override fun g(adError: com.google.android.gms.ads.e_2) {
+        adView.setAdListener(object : AdListener() {
+            override fun onAdClosed() {}
+            override fun onAdOpened() {}
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 loadUnityBanner()
             }
-            override fun r() {}
+            override fun onAdLoaded() {}
             override fun onAdClicked() {}
         })
 
-        adView.b(f7.d_2.a_2().c())
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     override fun onDestroy() {

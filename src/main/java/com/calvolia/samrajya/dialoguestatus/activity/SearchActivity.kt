@@ -14,10 +14,16 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c3.n_2
-import c3.p_2
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import com.facebook.ads.InterstitialAd
-import com.google.android.gms.ads.e_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd as AdMobInterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.calvolia.samrajya.dialoguestatus.R
 import com.calvolia.samrajya.dialoguestatus.utilsfile.JsonPostRequest
 import com.mopub.common.MoPub
@@ -29,17 +35,12 @@ import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
 import common.AppConfig
 import common.VideoItem
-import d3.l_2
-import f7.d_2
-import f7.h_2
-import o7.a_2
-import o7.b_2
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * Results show in a two-column grid with a full-width extra item after every six videos. Every
- * adInterval-th video click is routed through an interstitial, tried in the order AdMob, Unity,
+ * adFrequency-th video click is routed through an interstitial, tried in the order AdMob, Unity,
  * then MoPub.
  */
 class SearchActivity : AppCompatActivity() {
@@ -57,7 +58,7 @@ class SearchActivity : AppCompatActivity() {
 
     private var facebookInterstitial: InterstitialAd? = null
     private var moPubInterstitial: MoPubInterstitial? = null
-    var interstitialAd: a_2? = null
+    var interstitialAd: AdMobInterstitialAd? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,7 +111,7 @@ class SearchActivity : AppCompatActivity() {
 
     // MOPUB ADS
     private fun loadMoPubInterstitial() {
-        moPubInterstitial = MoPubInterstitial(this, AppConfig.mopubInterstitialAdUnitId)
+        moPubInterstitial = MoPubInterstitial(this, AppConfig.mopubAdUnitId)
 
         moPubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {}
@@ -132,7 +133,7 @@ class SearchActivity : AppCompatActivity() {
         AppConfig.selectedPosition = selectedPosition
         val intent = Intent(this@SearchActivity, DetailActivity::class.java)
         intent.putExtra("VideoLink", videoList[selectedPosition].videoName)
-        intent.putExtra("VideoName", videoList[selectedPosition].dispName)
+        intent.putExtra("VideoName", videoList[selectedPosition].title)
         intent.putExtra("view", videoList[selectedPosition].userView)
         intent.putExtra("download", videoList[selectedPosition].userDownload)
         intent.putExtra("videoId", videoList[selectedPosition].videoId)
@@ -145,40 +146,40 @@ class SearchActivity : AppCompatActivity() {
 
     fun initializeAds() {
         MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.mopubAdUnitId).build(), getInitListener())
-        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.unityTestMode)
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
     fun loadAdMobInterstitial() {
-        val adRequest = d_2.a_2().c()
-        a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        AdMobInterstitialAd.load(
             this,
-            AppConfig.admobInterstitialAdUnitId,
+            AppConfig.admobInterstitialId,
             adRequest,
-            object : b_2() {
-                override fun a(loadAdError: e_2) {
-                    Log.d(logTag, loadAdError.c())
+            object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    Log.d(logTag, loadAdError.message)
                     interstitialAd = null
                     // If AdMob fails to load, the chain moves on to Unity.
                     loadUnityInterstitial()
                 }
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: AdMobInterstitialAd) {
                     Log.d(logTag, "Ad was loaded.")
                     interstitialAd = ad
                 }
             })
         if (interstitialAd != null) {
-            interstitialAd!!.b(object : h_2() {
-                override fun b(adError: com.google.android.gms.ads.a_2?) {
+            interstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
                     Log.d(logTag, "Ad failed to show.")
                 }
 
-                override fun d() {
+                override fun onAdShowedFullScreenContent() {
                     Log.d(logTag, "Ad showed fullscreen content.")
                     // The ad is cleared once shown so the same one is not shown again.
                     interstitialAd = null
                 }
 
-                override fun a() {
+                override fun onAdDismissedFullScreenContent() {
                     Log.d(logTag, "Ad was dismissed.")
                 }
             })
@@ -195,7 +196,7 @@ class SearchActivity : AppCompatActivity() {
                 loadMoPubInterstitial()
             }
         })
-        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.unityTestMode)
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
     private fun searchVideos(search_text: String) {
@@ -208,22 +209,22 @@ class SearchActivity : AppCompatActivity() {
             val map: HashMap<String, String?> = HashMap()
             map["category_name"] = AppConfig.categoryName
             map["search_name"] = search_text
-            map["secure_token_key"] = AppConfig.secureTokenKey
-            val jsonRequest: n_2<JSONObject> =
+            map["secure_token_key"] = AppConfig.secureToken
+            val jsonRequest: Request<JSONObject> =
                 object : JsonPostRequest(1, reqUrl, map,
-                    p_2.b_2<JSONObject> { response ->
+                    Response.Listener<JSONObject> { response ->
                         try {
                             val jsonArray = response.getJSONArray("data")
                             for (i in 0 until jsonArray.length()) {
                                 val jsonObject = jsonArray.getJSONObject(i)
                                 val item = VideoItem()
                                 item.videoId = jsonObject.getString("video_id")
-                                item.dispName = jsonObject.getString("video_disp_name")
-                                item.thumbnail = jsonObject.getString("video_thumbnail")
+                                item.title = jsonObject.getString("video_disp_name")
+                                item.image = jsonObject.getString("video_thumbnail")
                                 item.videoName = jsonObject.getString("video_name")
                                 item.userView = jsonObject.getString("user_view")
                                 item.userDownload = jsonObject.getString("user_download")
-                                item.viewType = 1
+                                item.type = 1
                                 videoList.add(item)
                                 // itemCounter is a field, so the count toward six carries over
                                 // between responses. From a count of zero, the extra items land at
@@ -233,7 +234,7 @@ class SearchActivity : AppCompatActivity() {
                                 // After every six videos an extra item of view type 2 is inserted
                                 if (itemCounter == 6) {
                                     val fbItem = VideoItem()
-                                    fbItem.viewType = 2
+                                    fbItem.type = 2
                                     videoList.add(fbItem)
                                     itemCounter = 0
                                 }
@@ -253,9 +254,9 @@ class SearchActivity : AppCompatActivity() {
                         } catch (e: JSONException) {
                             progressDialog?.dismiss()
                         }
-                    }, p_2.a_2 { progressDialog?.dismiss() }) {}
-            jsonRequest.a0(false)
-            l_2.a(this@SearchActivity).a(jsonRequest)
+                    }, Response.ErrorListener { progressDialog?.dismiss() }) {}
+            jsonRequest.setShouldCache(false)
+            Volley.newRequestQueue(this@SearchActivity).add(jsonRequest)
         } else {
             connectionLayout?.setVisibility(View.VISIBLE)
         }
@@ -263,15 +264,15 @@ class SearchActivity : AppCompatActivity() {
 
     fun onVideoItemClick(position: Int) {
         selectedPosition = position
-        // When the counter reaches adInterval it resets to 1 and this click is used for an ad.
-        // With adInterval 3, every third click shows an ad.
-        if (AppConfig.adCounter == AppConfig.adInterval) {
+        // When the counter reaches adFrequency it resets to 1 and this click is used for an ad.
+        // With adFrequency 3, every third click shows an ad.
+        if (AppConfig.adCounter == AppConfig.adFrequency) {
             AppConfig.adCounter = 1
             if (interstitialAd != null) {
                 // The detail screen is started first, then the ad is shown.
                 openDetailActivity()
                 if (interstitialAd != null) {
-                    interstitialAd!!.d(this)
+                    interstitialAd!!.show(this)
                 }
             } else if (UnityAds.isReady(AppConfig.unityInterstitialPlacementId)) {
                 openDetailActivity()

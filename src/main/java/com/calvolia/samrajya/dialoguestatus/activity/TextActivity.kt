@@ -13,9 +13,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c3.p_2
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.calvolia.samrajya.dialoguestatus.R
 import com.calvolia.samrajya.dialoguestatus.utilsfile.JsonPostRequest
 import com.mopub.common.MoPub
@@ -29,11 +37,8 @@ import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
-import d3.l_2
-import data.AppConfig
+import common.AppConfig
 import data.TextItem
-import f7.g_2
-import o7.a_2
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -57,7 +62,7 @@ class TextActivity : AppCompatActivity() {
      */
     private var adCounter = 0
     private var selectedPosition = 0
-    private var interstitialAd: a_2? = null
+    private var interstitialAd: InterstitialAd? = null
     private var mopubInterstitial: MoPubInterstitial? = null
     private var logTag = "TextActivity"
 
@@ -118,7 +123,7 @@ class TextActivity : AppCompatActivity() {
                 1,
                 url,
                 postParam,
-                p_2.b_2 { response: JSONObject ->
+                Response.Listener { response: JSONObject ->
                     try {
                         val array = response.getJSONArray("data")
                         val length = array.length()
@@ -157,13 +162,13 @@ class TextActivity : AppCompatActivity() {
                         progressDialog?.dismiss()
                     }
                 },
-                p_2.a_2 {
+                Response.ErrorListener {
                     progressDialog?.dismiss()
                 }
             )
 
-            textRequest.a0(false)
-            l_2.a(context).a(textRequest)
+            textRequest.setShouldCache(false)
+            Volley.newRequestQueue(context).add(textRequest)
         } else {
             // When offline, nothing is requested and the dialog is not shown. Only the retry
             // layout appears.
@@ -188,7 +193,7 @@ class TextActivity : AppCompatActivity() {
      * the detail screen opens, so the detail screen appears only after this ad closes.
      */
     private fun loadMoPubInterstitial() {
-        mopubInterstitial = MoPubInterstitial(this, AppConfig.mopubInterstitialId)
+        mopubInterstitial = MoPubInterstitial(this, AppConfig.mopubAdUnitId)
         mopubInterstitial!!.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {}
 
@@ -240,7 +245,7 @@ class TextActivity : AppCompatActivity() {
 
         mopubBanner = MoPubView(this)
 
-        mopubBanner?.adUnitId = AppConfig.mopubId
+        mopubBanner?.adUnitId = AppConfig.mopubAdUnitId
         mopubBanner?.loadAd()
 
         adLayout?.addView(mopubBanner)
@@ -264,13 +269,13 @@ class TextActivity : AppCompatActivity() {
     fun showAdThenOpen(pos: Int) {
         selectedPosition = pos
         // Show an interstitial once the counter reaches the threshold, otherwise open directly.
-        if (AppConfig.getAdShowCount() == AppConfig.getAdThreshold()) {
-            AppConfig.setAdShowCount(1)
+        if (AppConfig.adCounter == AppConfig.adFrequency) {
+            AppConfig.adCounter = 1
             // The order is AdMob, Unity, then MoPub. For AdMob and Unity the detail screen opens
             // before the ad is shown. For MoPub it opens from onInterstitialDismissed.
             if (interstitialAd != null) {
                 openDetailsActivity()
-                interstitialAd!!.d(this@TextActivity)
+                interstitialAd!!.show(this@TextActivity)
             } else if (UnityAds.isReady(AppConfig.unityInterstitialPlacementId)) {
                 openDetailsActivity()
                 UnityAds.show(this@TextActivity, AppConfig.unityInterstitialPlacementId)
@@ -283,14 +288,14 @@ class TextActivity : AppCompatActivity() {
             // was shown.
             loadInterstitialAd()
         } else {
-            AppConfig.setAdShowCount(AppConfig.getAdShowCount() + 1)
+            AppConfig.adCounter = AppConfig.adCounter + 1
             openDetailsActivity()
         }
     }
 
     fun initSdks() {
         // Initialize the MoPub SDK.
-        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.mopubId).build()
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.mopubAdUnitId).build()
         MoPub.initializeSdk(this, sdkConfiguration, createSdkInitListener())
 
         // Initialize the Unity SDK.
@@ -299,65 +304,65 @@ class TextActivity : AppCompatActivity() {
 
     fun loadAdMobBanner() {
         adLayout?.removeAllViews()
-        val adView = g_2(this)
-        adView.setAdSize(f7.e_2.i)
-        adView.setAdUnitId(AppConfig.getAdMobBannerId())
+        val adView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
+        adView.setAdUnitId(AppConfig.admobBannerId)
         // Add the AdView to the view hierarchy.
         adLayout?.addView(adView)
-        adView.setAdListener(object : f7.a_2() {
-            override fun f() {}
+        adView.setAdListener(object : AdListener() {
+            override fun onAdClosed() {}
 
-            override fun g(adError: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Fall back to the Unity banner.
                 loadUnityBanner()
             }
 
             override fun onAdClicked() {}
 
-            override fun r() {}
+            override fun onAdLoaded() {}
 
-            override fun t() {}
+            override fun onAdOpened() {}
         })
 
         // Create an ad request.
-        val adRequest = f7.d_2.a_2().c()
+        val adRequest = AdRequest.Builder().build()
 
         // Start loading the ad.
-        adView.b(adRequest)
+        adView.loadAd(adRequest)
     }
 
     fun loadInterstitialAd() {
-        val adRequest = f7.d_2.a_2().c()
-        a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        InterstitialAd.load(
                 this,
-                AppConfig.getAdMobInterstitialId(),
+                AppConfig.admobInterstitialId,
                 adRequest,
-                object : o7.b_2() {
-                    override fun b(interstitialAd: a_2) {
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
                         Log.d(logTag, "Ad was loaded.")
                         this@TextActivity.interstitialAd = interstitialAd
                     }
 
                     // Clearing the field makes showAdThenOpen skip AdMob. Unity is then set up,
                     // and MoPub loads if Unity reports an error.
-                    override fun a(adError: LoadAdError) {
-                        Log.d(logTag, adError.c())
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
+                        Log.d(logTag, adError.message)
                         interstitialAd = null
                         initUnityAds()
                     }
                 }
         )
         if (interstitialAd != null) {
-            interstitialAd!!.b(object : f7.h_2() {
-                override fun a() {
+            interstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
                     Log.d(logTag, "Ad was dismissed.")
                 }
 
-                override fun b(adError: AdError) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.d(logTag, "Ad failed to show.")
                 }
 
-                override fun d() {
+                override fun onAdShowedFullScreenContent() {
                     Log.d(logTag, "Ad showed fullscreen content.")
                     interstitialAd = null
                 }
@@ -400,7 +405,7 @@ class TextActivity : AppCompatActivity() {
         return recyclerView
     }
 
-    fun setInterstitialAd(interstitialAd: a_2?) {
+    fun setInterstitialAd(interstitialAd: InterstitialAd?) {
         this.interstitialAd = interstitialAd
     }
 }

@@ -13,6 +13,10 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.calvolia.samrajya.dialoguestatus.R
 import com.mopub.common.MoPub
@@ -23,9 +27,7 @@ import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
-import data.AppConfig
-import f7.a_2
-import f7.g_2
+import common.AppConfig
 
 /**
  * Pages through AppConfig.texts starting at the "pos" extra. The buttons copy or share the text of
@@ -87,7 +89,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
 
         pager?.adapter = pagerAdapter
         pager?.currentItem = initialPosition
-        pager?.b(this)
+        pager?.addOnPageChangeListener(this)
 
         copyButton?.setOnClickListener(this)
         whatsappButton?.setOnClickListener(this)
@@ -107,11 +109,11 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
         onBackPressed()
     }
 
-    override fun m(pos: Int) {}
+    override fun onPageScrollStateChanged(pos: Int) {}
 
     override fun onPageScrolled(pos: Int, posOffset: Float, posOffsetPixels: Int) {}
 
-    override fun o(pos: Int) {
+    override fun onPageSelected(pos: Int) {
         // The position is kept even on ad rows. Hiding the buttons there stops them from acting on
         // a row with no text.
         position = pos
@@ -168,14 +170,14 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
 
         mopubBanner = MoPubView(this)
 
-        mopubBanner!!.adUnitId = AppConfig.mopubId
+        mopubBanner!!.adUnitId = AppConfig.mopubAdUnitId
         mopubBanner!!.loadAd()
 
         adLayout?.addView(mopubBanner)
     }
     fun initSdks() {
         // Initialize the MoPub SDK.
-        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.mopubId).build()
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.mopubAdUnitId).build()
         MoPub.initializeSdk(this, sdkConfiguration, createSdkInitListener())
 
         // Initialize the Unity SDK.
@@ -184,31 +186,31 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
 
     fun loadAdMobBanner() {
         adLayout?.removeAllViews()
-        val adView = g_2(context)
-        adView.setAdSize(f7.e_2.i)
-        adView.setAdUnitId(AppConfig.getAdMobBannerId())
+        val adView = AdView(context)
+        adView.setAdSize(AdSize.BANNER)
+        adView.setAdUnitId(AppConfig.admobBannerId)
         // Add the AdView to the view hierarchy.
         adLayout?.addView(adView)
-        adView.setAdListener(object : a_2() {
-            override fun f() {}
+        adView.setAdListener(object : AdListener() {
+            override fun onAdClosed() {}
 
-            override fun g(adError: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Fall back to the Unity banner.
                 loadUnityBanner()
             }
 
             override fun onAdClicked() {}
 
-            override fun r() {}
+            override fun onAdLoaded() {}
 
-            override fun t() {}
+            override fun onAdOpened() {}
         })
 
         // Create an ad request.
-        val adRequest = f7.d_2.a_2().c()
+        val adRequest = AdRequest.Builder().build()
 
         // Start loading the ad.
-        adView.b(adRequest)
+        adView.loadAd(adRequest)
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.devbrackets.android.exomedia.listener.OnPreparedListener
 import com.devbrackets.android.exomedia.ui.widget.VideoView
 import com.github.clans.fab.FloatingActionButton
 import com.google.android.gms.ads.AdListener
@@ -28,7 +29,7 @@ import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
-import config.AppConfig
+import common.AppConfig
 import java.io.File
 
 class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
@@ -75,7 +76,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
         if (adLayout != null)
             adLayout!!.removeAllViews()
         unityBannerView =
-            BannerView(this, AppConfig.unityPlacementId, UnityBannerSize(320, 50))
+            BannerView(this, AppConfig.unityBannerPlacementId, UnityBannerSize(320, 50))
         unityBannerView?.setListener(object : BannerView.IListener {
             // A Unity failure falls through to MoPub, the last network in the chain.
             override fun onBannerFailedToLoad(bannerView: BannerView, bannerErrorInfo: BannerErrorInfo) {
@@ -121,7 +122,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
         MoPub.initializeSdk(this, sdkConfiguration, getSdkInitListener())
 
         // UnityAds
-        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.unityTestMode)
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
 
 
     }
@@ -136,7 +137,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
 
         val adView = AdView(this)
         adView.adSize = (AdSize.BANNER)
-        adView.adUnitId = AppConfig.adMobAdUnitId
+        adView.adUnitId = AppConfig.admobBannerId
         adLayout?.addView(adView)
 
         // The listener is attached before loadAd, so a failure is always reported and hands the
@@ -320,18 +321,18 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
         try {
             var videoUri : Uri = Uri.parse(videoUrl)
 
-            videoView?.setVideoURI(videoUri)
+            videoView?.setMedia(videoUri)
 
         } catch (e : Exception) {
 
         }
 
         // Playback starts on its own once the player has prepared the source.
-        videoView?.setOnPreparedListener {
+        videoView?.setOnPreparedListener(object : OnPreparedListener { override fun onPrepared() {
 
             videoView?.start()
 
-        }
+        } })
 
         // Initialize the ads:
         initializeAds()

@@ -27,8 +27,6 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.calvolia.samrajya.dialoguestatus.R
-import com.calvolia.samrajya.dialoguestatus.app.AppConfig
-import com.calvolia.samrajya.dialoguestatus.app.WallpaperItem
 import app.adapter.WallpaperAdapter
 import com.calvolia.samrajya.dialoguestatus.utilsfile.JsonPostRequest
 import com.mopub.common.MoPub
@@ -42,6 +40,8 @@ import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
+import common.AppConfig
+import data.WallpaperItem
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -69,7 +69,7 @@ class WallpaperActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallpaper)
         context = this
-        AppConfig.setSelectedPosition(0)
+        AppConfig.selectedPosition = 0
         connectionLayout = findViewById(R.id.layoutConnection)
         recyclerView = findViewById(R.id.listLatest)
         retryView = findViewById(R.id.txtRetry)
@@ -88,7 +88,6 @@ class WallpaperActivity : AppCompatActivity() {
                 loadWallpapers()
             }
         })
-        loadWallpapers()
         initSdks()
         loadAdMobBanner()
         loadAdMobInterstitial()
@@ -107,7 +106,7 @@ class WallpaperActivity : AppCompatActivity() {
                 recyclerView!!.adapter = WallpaperAdapter(context!!, AppConfig.wallpapers())
             }
             if (recyclerView?.layoutManager != null) {
-                recyclerView!!.layoutManager!!.scrollToPosition(AppConfig.lastScrollPosition())
+                recyclerView!!.layoutManager!!.scrollToPosition(AppConfig.selectedPosition)
             }
         } else {
             loadWallpapers()
@@ -122,10 +121,10 @@ class WallpaperActivity : AppCompatActivity() {
         if (AppConfig.isNetworkAvailable(context!!)) {
             connectionLayout?.setVisibility(View.GONE)
             progressDialog?.show()
-            val url = AppConfig.baseUrl() + AppConfig.listEndpoint()
+            val url = AppConfig.baseUrl + AppConfig.listEndpoint()
             val jsonObject = HashMap<String, String?>()
-            jsonObject["category_name"] = AppConfig.categoryName()
-            jsonObject["secure_token_key"] = AppConfig.secureToken()
+            jsonObject["category_name"] = AppConfig.categoryName
+            jsonObject["secure_token_key"] = AppConfig.secureToken
             val postRequest: JsonPostRequest =
                 object : JsonPostRequest(Request.Method.POST, url, jsonObject, Response.Listener<JSONObject> { response ->
                     try {
@@ -134,8 +133,8 @@ class WallpaperActivity : AppCompatActivity() {
                         for (i in 0 until arrayLength) {
                             val jsonObject1 = jsonArray.getJSONObject(i)
                             val item = WallpaperItem()
-                            item.setImage(jsonObject1.getString("image"))
-                            item.setType(1)
+                            item.image = jsonObject1.getString("image")
+                            item.type = 1
                             // Items are appended to the shared AppConfig list that onResume also
                             // reads. adCounter is a field, so a later response continues the count
                             // instead of starting from zero.
@@ -146,7 +145,7 @@ class WallpaperActivity : AppCompatActivity() {
                             adCounter++
                             if (adCounter == 6) {
                                 val adItem = WallpaperItem()
-                                adItem.setType(2)
+                                adItem.type = 2
                                 AppConfig.wallpapers().add(adItem)
                                 adCounter = 0
                             }
@@ -176,9 +175,9 @@ class WallpaperActivity : AppCompatActivity() {
     }
 
     fun initSdks() {
-        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.mopubBannerId()).build()
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.mopubAdUnitId).build()
         MoPub.initializeSdk(this, sdkConfiguration, createSdkListener())
-        UnityAds.initialize(this, AppConfig.gameId(), AppConfig.isTestMode())
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
     private fun createSdkListener(): SdkInitializationListener {
@@ -196,7 +195,7 @@ class WallpaperActivity : AppCompatActivity() {
     fun loadAdMobInterstitial() {
         val adRequest = AdRequest.Builder().build()
 
-        InterstitialAd.load(this, AppConfig.adMobInterstitialId(), adRequest,
+        InterstitialAd.load(this, AppConfig.admobInterstitialId, adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     Log.d(TAG, "Ad was loaded.")
@@ -245,7 +244,7 @@ class WallpaperActivity : AppCompatActivity() {
                 loadMoPubInterstitial()
             }
         })
-        UnityAds.initialize(this, AppConfig.gameId(), AppConfig.isTestMode())
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
     fun loadAdMobBanner() {
@@ -254,7 +253,7 @@ class WallpaperActivity : AppCompatActivity() {
         adLayout?.removeAllViews()
         val adView = AdView(this)
         adView.setAdSize(AdSize.BANNER)
-        adView.setAdUnitId(AppConfig.adMobBannerId())
+        adView.setAdUnitId(AppConfig.admobBannerId)
         adLayout?.addView(adView)
         adView.setAdListener(object : AdListener() {
             override fun onAdClicked() {
@@ -281,7 +280,7 @@ class WallpaperActivity : AppCompatActivity() {
     private fun loadUnityBanner() {
         adLayout?.removeAllViews()
         // 320x50 matches the size of AdSize.BANNER used for AdMob.
-        unityBannerView = BannerView(this, AppConfig.unityBannerPlacementId(), UnityBannerSize(320, 50))
+        unityBannerView = BannerView(this, AppConfig.unityBannerPlacementId, UnityBannerSize(320, 50))
         unityBannerView!!.setListener(object : BannerView.IListener {
             override fun onBannerFailedToLoad(bannerView: BannerView, bannerErrorInfo: BannerErrorInfo) {
                 loadMoPubBanner()
@@ -301,7 +300,7 @@ class WallpaperActivity : AppCompatActivity() {
     }
 
     private fun loadMoPubInterstitial() {
-        mopubInterstitial = MoPubInterstitial(this, AppConfig.mopubInterstitialId())
+        mopubInterstitial = MoPubInterstitial(this, AppConfig.mopubAdUnitId)
         mopubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
                 // The interstitial has loaded and is ready to be shown.
@@ -332,26 +331,26 @@ class WallpaperActivity : AppCompatActivity() {
     private fun loadMoPubBanner() {
         adLayout?.removeAllViews()
         mopubBannerView = MoPubView(this)
-        mopubBannerView!!.setAdUnitId(AppConfig.mopubBannerId())
+        mopubBannerView!!.setAdUnitId(AppConfig.mopubAdUnitId)
         mopubBannerView!!.loadAd()
         adLayout?.addView(mopubBannerView)
     }
 
     fun onItemClicked(position: Int) {
         selectedPosition = position
-        // The interstitial is shown only when the counter reaches clickLimit, and the counter then
+        // The interstitial is shown only when the counter reaches adFrequency, and the counter then
         // restarts at 1. For example, with a limit of 3, clicks with the counter at 1 and 2 open
         // the detail screen directly, and the next click shows an ad.
-        if (AppConfig.adClickCount() == AppConfig.clickLimit()) {
-            AppConfig.setAdClickCount(1)
+        if (AppConfig.adCounter == AppConfig.adFrequency) {
+            AppConfig.adCounter = 1
             if (interstitialAd != null) {
                 // The detail screen is started before the ad is shown, so the ad appears on top of
                 // it and closing the ad leaves the user on the detail.
                 openDetailActivity()
                 interstitialAd?.show(this)
-            } else if (UnityAds.isReady(AppConfig.unityInterstitialPlacement())) {
+            } else if (UnityAds.isReady(AppConfig.unityInterstitialPlacementId)) {
                 openDetailActivity()
-                UnityAds.show(this, AppConfig.unityInterstitialPlacement())
+                UnityAds.show(this, AppConfig.unityInterstitialPlacementId)
             } else if (mopubInterstitial != null && mopubInterstitial!!.isReady) {
                 // This branch does not open the detail screen. That happens in
                 // onInterstitialDismissed once the MoPub ad is closed.
@@ -363,14 +362,14 @@ class WallpaperActivity : AppCompatActivity() {
             // used.
             loadAdMobInterstitial()
         } else {
-            AppConfig.setAdClickCount(AppConfig.adClickCount() + 1)
+            AppConfig.adCounter = AppConfig.adCounter + 1
             openDetailActivity()
         }
     }
 
     private fun openDetailActivity() {
         // The position is passed both through AppConfig and as the "pos" extra.
-        AppConfig.setSelectedPosition(selectedPosition)
+        AppConfig.selectedPosition = selectedPosition
         val intent = Intent(this@WallpaperActivity, WallpaperDetailActivity::class.java)
         intent.putExtra("pos", selectedPosition)
         startActivity(intent)

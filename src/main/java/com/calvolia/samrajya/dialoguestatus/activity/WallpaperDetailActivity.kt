@@ -18,6 +18,12 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.calvolia.samrajya.dialoguestatus.R
 import com.mopub.common.MoPub
@@ -29,16 +35,13 @@ import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
 
-import f7.a_2
-import f7.g_2
-
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
 import app.adapter.ImagePagerAdapter
-import data.AppConfig
+import common.AppConfig
 import data.WallpaperItem
 
 /**
@@ -60,7 +63,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
         // Clearing first keeps a single banner in the layout as the chain moves from one network
         // to the next.
         adLayout?.removeAllViews()
-        bannerView = BannerView(this, AppConfig.unityBannerId(), UnityBannerSize(320, 50))
+        bannerView = BannerView(this, AppConfig.unityBannerPlacementId, UnityBannerSize(320, 50))
         bannerView!!.setListener(object : BannerView.IListener {
             override fun onBannerLoaded(bannerView: BannerView) { }
 
@@ -82,7 +85,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
     private fun loadMoPubBanner() {
         adLayout?.removeAllViews()
         mopubView = MoPubView(this)
-        mopubView!!.setAdUnitId(AppConfig.mopubAdUnitId())
+        mopubView!!.setAdUnitId(AppConfig.mopubAdUnitId)
         mopubView!!.loadAd()
         adLayout?.addView(mopubView)
     }
@@ -129,32 +132,32 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
 
         MoPub.initializeSdk(
             this,
-            SdkConfiguration.Builder(AppConfig.mopubAdUnitId()).build(),
+            SdkConfiguration.Builder(AppConfig.mopubAdUnitId).build(),
             getSdkInitListener()
         )
 
-        UnityAds.initialize(this, AppConfig.unityGameId(), AppConfig.unityTestMode())
+        UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
     // Falls back to the Unity banner when the AdMob banner fails to load
     fun loadAdMobBanner() {
         adLayout?.removeAllViews()
-        val adView = g_2(this@WallpaperDetailActivity)
-        adView.setAdSize(f7.e_2.i)
-        adView.setAdUnitId(AppConfig.admobBannerId())
+        val adView = AdView(this@WallpaperDetailActivity)
+        adView.setAdSize(AdSize.BANNER)
+        adView.setAdUnitId(AppConfig.admobBannerId)
         adLayout?.addView(adView)
-        adView.setAdListener(object : a_2() {
-            override fun t() {}
+        adView.setAdListener(object : AdListener() {
+            override fun onAdOpened() {}
 
-            override fun g(adError: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 loadUnityBanner()
             }
 
             override fun onAdClicked() {}
-            override fun r() {}
-            override fun f() {}
+            override fun onAdLoaded() {}
+            override fun onAdClosed() {}
         })
-        adView.b(f7.d_2.a_2().c())
+        adView.loadAd(AdRequest.Builder().build())
     }
 
 
@@ -208,8 +211,8 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
         // after the image has loaded.
         progressDialog?.setCancelable(false)
         // Items are looked up again by index in onPageSelected and onClick. This relies on
-        // AppConfig.wallpaperList() returning the same order each time.
-        val listData: java.util.ArrayList<WallpaperItem> = AppConfig.wallpaperList()
+        // AppConfig.wallpapers() returning the same order each time.
+        val listData: java.util.ArrayList<WallpaperItem> = AppConfig.wallpapers()
         adapter= ImagePagerAdapter(this, listData)
         pager?.setAdapter(adapter)
         pager?.setCurrentItem(initialPosition)
@@ -230,8 +233,8 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
     // Hides the action menu for items of type 2
     override fun onPageSelected(position: Int) {
         currentPosition=position
-        val itemData = AppConfig.wallpaperList().get(currentPosition)
-        if (itemData.type() == 2) {
+        val itemData = AppConfig.wallpapers().get(currentPosition)
+        if (itemData.type == 2) {
             actionMenu?.visibility = View.GONE
         } else {
             actionMenu?.visibility = View.VISIBLE
@@ -257,9 +260,9 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                 // arrived.
                 Glide.with(context)
                     .asBitmap()
-                    .load(AppConfig.wallpaperList().get(currentPosition).imageUrl())
-                    .into(object : k4.g_2<Bitmap>() {
-                        override fun a(resource: Bitmap, transition: l4.b_2<in Bitmap>?) {
+                    .load(AppConfig.wallpapers().get(currentPosition).image)
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             setPendingBitmap(resource)
                             saveWallpaperToFile()
                         }
@@ -279,9 +282,9 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                 // of written to a file.
                 Glide.with(context)
                     .asBitmap()
-                    .load(AppConfig.wallpaperList().get(currentPosition).imageUrl())
-                    .into(object : k4.g_2<Bitmap>() {
-                        override fun a(resource: Bitmap, transition: l4.b_2<in Bitmap>?) {
+                    .load(AppConfig.wallpapers().get(currentPosition).image)
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             setPendingBitmap(resource)
                             setAsWallpaper()
                         }

@@ -11,9 +11,12 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
 
-import data.AppConfig
+import common.AppConfig
 
 import java.util.Date
 
@@ -23,9 +26,9 @@ import java.util.Date
  */
 class AppOpenManager(private val application: MyApplication) : LifecycleObserver, Application.ActivityLifecycleCallbacks {
 
-    private var appOpenAd: h7.a_2? = null
+    private var appOpenAd: AppOpenAd? = null
 
-    private var loadCallback: h7.a_2.a_3? = null
+    private var loadCallback: AppOpenAd.AppOpenAdLoadCallback? = null
     private var currentActivity: Activity? = null
 
     private var loadTime: Long = 0
@@ -35,24 +38,24 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
-    private fun createAdRequest(): f7.d_2 = f7.d_2.a_2().c()
+    private fun createAdRequest(): AdRequest = AdRequest.Builder().build()
 
     fun loadAd() {
         // At most one ad is held; loading is skipped while one is cached.
         if (isAdAvailable()) return
 
         loadCallback =
-            object : h7.a_2.a_3() {
-                override fun b(ad: h7.a_2) {
+            object : AppOpenAd.AppOpenAdLoadCallback() {
+                override fun onAdLoaded(ad: AppOpenAd) {
                     appOpenAd = ad
                     loadTime = Date().time
                 }
 
-                override fun a(loadAdError: LoadAdError) {}
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {}
             }
         val request = createAdRequest()
         // 1 is the portrait orientation
-        h7.a_2.a(
+        AppOpenAd.load(
             application, AppConfig.admobAppOpenId(), request,
             1, loadCallback!!
         )
@@ -64,25 +67,25 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
         if (!isShowingAd && isAdAvailable()) {
             Log.d(LOG_TAG, "Will show ad.")
 
-            val fullScreenContentCallback: f7.h_2 =
-                object : f7.h_2() {
+            val fullScreenContentCallback: FullScreenContentCallback =
+                object : FullScreenContentCallback() {
                     // On dismissal, drop the used ad and preload the next one so the following
                     // start has one ready.
-                    override fun a() {
+                    override fun onAdDismissedFullScreenContent() {
                         appOpenAd = null
                         isShowingAd = false
                         loadAd()
                     }
 
-                    override fun b(adError: AdError) {}
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
 
-                    override fun d() {
+                    override fun onAdShowedFullScreenContent() {
                         isShowingAd = true
                     }
                 }
 
-            appOpenAd!!.b(fullScreenContentCallback)
-            appOpenAd!!.c(currentActivity)
+            appOpenAd!!.setFullScreenContentCallback(fullScreenContentCallback)
+            appOpenAd!!.show(currentActivity)
         } else {
             Log.d(LOG_TAG, "Can not show ad.")
             loadAd()

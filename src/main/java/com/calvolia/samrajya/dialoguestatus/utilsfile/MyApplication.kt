@@ -2,16 +2,17 @@ package com.calvolia.samrajya.dialoguestatus.utilsfile
 
 import android.app.Application
 import android.content.Context
+import androidx.multidex.MultiDex
 
 class MyApplication : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        g2.a_2.k(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
-        g2.a_2.k(this)
+        MultiDex.install(this)
 
         // The constructor registers its own callbacks, so no reference is kept.
         AppOpenManager(this)
