@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Realtime Database SDK's DatabaseReference: a single-value read is a GET of
-// <base><path>.json, where <base> is the "firebase.url" system property (default
+// <base><path>.json, where <base> is the "firebase.url" system property, ending in "/" (default
 // http://localhost:8080/firebase/); the JSON is turned into plain Java values and the result is
 // reported on the main thread.
 package com.google.firebase.database;
@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,15 +64,7 @@ public class DatabaseReference {
     }
 
     private String buildUrl() {
-        String base = System.getProperty("firebase.url", DEFAULT_BASE);
-        while (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        String relative = path;
-        while (relative.startsWith("/")) {
-            relative = relative.substring(1);
-        }
-        return base + "/" + relative + ".json";
+        return System.getProperty("firebase.url", DEFAULT_BASE) + path + ".json";
     }
 
     private static String fetch(String url) throws IOException {
@@ -98,13 +89,7 @@ public class DatabaseReference {
             return "";
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             in.close();
         }
