@@ -77,18 +77,31 @@ class SearchActivityTest {
     }
 
     @Test
-    fun noResultShowsNoRecordLayout() {
+    fun eachAnswerReplacesTheGridAndNoResultShowsNoRecordLayout() {
+        search("never", false)
+        val list = results()
+        val first = list.adapter
+        search("never", true)
+        waitUntil { list.adapter !== first }
+        assertEquals(1, list.adapter!!.itemCount)
         search("zzzzzz", false)
         waitUntil { view(R.id.layoutNorecord).visibility == View.VISIBLE }
+        assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.GONE, view(R.id.layoutConnection).visibility)
     }
 
     @Test
-    fun offlineShowsConnectionLayout() {
+    fun offlineShowsConnectionLayoutAndRetrySearchesAgain() {
         val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetworkInfo
         shadowOf(cm).setActiveNetworkInfo(null)
         search("never", false)
         assertEquals(View.VISIBLE, view(R.id.layoutConnection).visibility)
         assertEquals(null, activity.findViewById<RecyclerView>(R.id.listLatest).adapter)
+
+        shadowOf(cm).setActiveNetworkInfo(network)
+        view(R.id.txtRetry).performClick()
+        assertEquals("Never Give Up", titleAt(results(), 0))
+        assertEquals(View.GONE, view(R.id.layoutConnection).visibility)
     }
 }

@@ -93,6 +93,7 @@ class SearchActivity : AppCompatActivity() {
                 return false
             }
         })
+        textRetry.setOnClickListener { searchVideos(searchView?.query.toString()) }
 
         initializeAds()
         loadAdMobInterstitial()
@@ -215,6 +216,9 @@ class SearchActivity : AppCompatActivity() {
                     Response.Listener<JSONObject> { response ->
                         try {
                             val jsonArray = response.getJSONArray("data")
+                            videoList.clear()
+                            itemCounter = 0
+                            recyclerView?.adapter?.notifyDataSetChanged()
                             for (i in 0 until jsonArray.length()) {
                                 val jsonObject = jsonArray.getJSONObject(i)
                                 val item = VideoItem()
@@ -226,8 +230,8 @@ class SearchActivity : AppCompatActivity() {
                                 item.userDownload = jsonObject.getString("user_download")
                                 item.type = 1
                                 videoList.add(item)
-                                // itemCounter is a field, so the count toward six carries over
-                                // between responses. From a count of zero, the extra items land at
+                                // Each response starts the count toward six at zero. The extra
+                                // items land at
                                 // positions 6, 13, 20 and so on, which is where (position + 1) % 7
                                 // == 0 makes them span both columns.
                                 itemCounter++
