@@ -37,12 +37,16 @@ class TextStatusTest {
     private fun openLoaded(): Pair<TextActivity, RecyclerView> {
         val a = Robolectric.buildActivity(TextActivity::class.java).setup().get()
         val list = a.findViewById<RecyclerView>(R.id.listLatest)
-        waitUntil { list.adapter?.itemCount == 8 }
+        waitUntil { list.adapter != null }
         return a to list
     }
 
     @Test
     fun textListShowsAdRowAfterSixAndOpensDetailsThroughTheAdCounter() {
+        // A visit that went back home leaves nothing behind: the next one shows each text once.
+        val firstVisit = Robolectric.buildActivity(TextActivity::class.java).setup()
+        waitUntil { firstVisit.get().findViewById<RecyclerView>(R.id.listLatest).adapter != null }
+        firstVisit.pause().stop().destroy()
         val (a, list) = openLoaded()
         assertEquals((0..7).map { if (it == 6) 2 else 1 }, AppConfig.texts.map { it.type })
         val row = { p: Int -> list.findViewHolderForAdapterPosition(p)!!.itemView.findViewById<TextView>(R.id.textview) }

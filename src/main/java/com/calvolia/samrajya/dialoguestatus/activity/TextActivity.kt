@@ -95,6 +95,7 @@ class TextActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        AppConfig.texts.clear()
         super.onDestroy()
     }
 
