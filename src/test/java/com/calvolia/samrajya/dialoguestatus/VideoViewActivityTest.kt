@@ -54,7 +54,10 @@ class VideoViewActivityTest {
             val share = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_SEND, share.action)
             assertEquals(app, share.`package`)
-            assertEquals(Uri.parse(file.path), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+            val stream = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals("content" to activity.getString(R.string.file_provider_authority), stream.scheme to stream.authority)
+            assertEquals(16, activity.contentResolver.openInputStream(stream)!!.use { it.readBytes().size })
+            assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         }
 
         // None of those apps is installed here: each named share says so.

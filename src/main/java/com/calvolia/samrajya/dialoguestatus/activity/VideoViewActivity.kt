@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.devbrackets.android.exomedia.listener.OnPreparedListener
 import com.devbrackets.android.exomedia.ui.widget.VideoView
 import com.github.clans.fab.FloatingActionButton
@@ -183,8 +184,8 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
                 builder.setPositiveButton("Ok", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
 
-                        // Here videoUrl is used as a filesystem path, whereas the share branches
-                        // parse it as a Uri.
+                        // videoUrl is a filesystem path; the share branches hand the same file
+                        // on through the FileProvider.
                         var file = File(videoUrl)
 
                         file.delete()
@@ -207,7 +208,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             }
         } else if (id == R.id.fab1) {
 
-            val imageUri: Uri = Uri.parse(videoUrl)
+            val imageUri: Uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
 
             val shareIntent = Intent()
             shareIntent.setAction(Intent.ACTION_SEND)
@@ -230,7 +231,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             }
         } else if (id == R.id.fab2) {
 
-            val imageUri: Uri = Uri.parse(videoUrl)
+            val imageUri: Uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
 
             val shareIntent = Intent()
             shareIntent.setAction(Intent.ACTION_SEND)
@@ -250,7 +251,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             }
         } else if (id == R.id.fab3) {
 
-            val imageUri: Uri = Uri.parse(videoUrl)
+            val imageUri: Uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
 
             val shareIntent = Intent()
             shareIntent.setAction(Intent.ACTION_SEND)
@@ -270,13 +271,14 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             }
         } else if (id == R.id.fab4) {
 
-            val imageUri: Uri = Uri.parse(videoUrl)
+            val imageUri: Uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
 
-            // No package is set here, so the system offers any app that accepts video; without the
-            // read grant flag, a content Uri may not be readable by the chosen app.
+            // No package is set here, so the system offers any app that accepts video; the
+            // read grant flag lets the chosen app read the content Uri.
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.setType("video/*")
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
                 startActivity(shareIntent)
             } catch (e: ActivityNotFoundException) {
