@@ -230,8 +230,7 @@ class SearchActivity : AppCompatActivity() {
                                 item.userDownload = jsonObject.getString("user_download")
                                 item.type = 1
                                 videoList.add(item)
-                                // Each response starts the count toward six at zero. The extra
-                                // items land at
+                                // The count starts at zero for each response; extra items land at
                                 // positions 6, 13, 20 and so on, which is where (position + 1) % 7
                                 // == 0 makes them span both columns.
                                 itemCounter++
