@@ -41,7 +41,7 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
     private fun createAdRequest(): AdRequest = AdRequest.Builder().build()
 
     fun loadAd() {
-        // At most one ad is held; loading is skipped while one is cached.
+        // At most one ad is held; loading is skipped while an unexpired one is cached.
         if (isAdAvailable()) return
 
         loadCallback =
@@ -61,7 +61,8 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
         )
     }
 
-    fun isAdAvailable(): Boolean = appOpenAd != null
+    // An ad older than four hours has expired and counts as no ad.
+    fun isAdAvailable(): Boolean = appOpenAd != null && Date().time - loadTime < 4 * 3600000L
 
     fun showAdIfAvailable() {
         if (!isShowingAd && isAdAvailable()) {
@@ -77,7 +78,10 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
                         loadAd()
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                    // An ad that could not be shown is dropped, so the next start loads a new one.
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        appOpenAd = null
+                    }
 
                     override fun onAdShowedFullScreenContent() {
                         isShowingAd = true
