@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,5 +37,18 @@ class MainActivityTest {
 
         assertEquals(MainHomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun failedTokenReadIsToldAndTheStartGoesOn() {
+        val firebase = System.getProperty("firebase.url")
+        System.setProperty("firebase.url", TestBackend.server.baseUrl() + "missing/")
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            waitUntil { shadowOf(activity).lastRequestedPermission != null }
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("HTTP 404"))
+        } finally {
+            System.setProperty("firebase.url", firebase)
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.view.WindowManager
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -66,7 +67,14 @@ class MainActivity : AppCompatActivity(){
                 }
             }
 
+            // A failed read is told and the start goes on without the day's token, as above.
             override fun onCancelled(databaseError: DatabaseError) {
+                Toast.makeText(context, databaseError.message, Toast.LENGTH_LONG).show()
+                if (hasAllPermissions()) {
+                    showStartAppAd()
+                } else {
+                    ActivityCompat.requestPermissions(this@MainActivity, permissions, requestCode)
+                }
             }
         })
     }
