@@ -124,6 +124,27 @@ class WallpaperTest {
     }
 
     @Test
+    fun detailTellsAFailedSaveAndClosesTheDialogWhenTheImageFailsToLoad() {
+        openLoaded()
+        val intent = Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity::class.java).putExtra("pos", 1)
+        val d = Robolectric.buildActivity(WallpaperDetailActivity::class.java, intent).setup().get()
+        // A file holds the save folder's name, so the image can't be written there.
+        val folder = File(Environment.getExternalStorageDirectory(), "Download/MahadevWallpaper")
+        folder.parentFile!!.mkdirs()
+        folder.writeText("")
+        d.findViewById<View>(R.id.lblDownload).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Image could not be saved" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        AppConfig.wallpapers()[1].image = AppConfig.baseUrl + "media/gone.gif"
+        for (button in listOf(R.id.lblDownload, R.id.lblSet)) {
+            d.findViewById<View>(button).performClick()
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        }
+    }
+
+    @Test
     fun wrongTokenLeavesTheListScreensEmpty() {
         AppConfig.secureToken = "wrong"
         AppConfig.texts.clear()

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.app.WallpaperManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
@@ -107,17 +108,20 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
         val fName = Regex(" ").replace("GodWallpaper" + System.currentTimeMillis() + ".jpg", "")
 
         val file = File(path, fName)
-        // Any exception while writing is swallowed. The success toast and dialog dismissal below
-        // run either way.
+        // A failed write is told instead of the success toast; the dialog is dismissed either way.
         try {
             file.createNewFile()
             val fo = FileOutputStream(file)
-            fo.write(bos.toByteArray())
-            fo.close()
+            try {
+                fo.write(bos.toByteArray())
+            } finally {
+                fo.close()
+            }
+            Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
+            Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
         }
 
-        Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
         // The !! throws if progressDialog is null. onCreate always creates it before any click can
         // lead here.
         if(progressDialog?.isShowing!!){
@@ -184,6 +188,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
             Toast.makeText(context,"Wallpaper Set.",Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
             progressDialog?.dismiss()
+            Toast.makeText(context,"Wallpaper could not be set.",Toast.LENGTH_SHORT).show()
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -207,8 +212,8 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
         actionMenu = findViewById(R.id.menu_red)
         progressDialog=ProgressDialog(context)
         progressDialog?.setMessage("Please Wait..")
-        // The dialog cannot be cancelled by the user. Only the save and set paths dismiss it,
-        // after the image has loaded.
+        // The dialog cannot be cancelled by the user. The save and set paths dismiss it once the
+        // image has loaded, or when the load fails.
         progressDialog?.setCancelable(false)
         // Items are looked up again by index in onPageSelected and onClick. This relies on
         // AppConfig.wallpapers() returning the same order each time.
@@ -257,7 +262,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                     progressDialog?.show()
                 }
                 // Saving runs inside the callback, so the dialog stays up until the bitmap has
-                // arrived.
+                // arrived or failed to load.
                 Glide.with(context)
                     .asBitmap()
                     .load(AppConfig.wallpapers().get(currentPosition).image)
@@ -265,6 +270,10 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             setPendingBitmap(resource)
                             saveWallpaperToFile()
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            progressDialog?.dismiss()
                         }
                     })
             }
@@ -287,6 +296,10 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             setPendingBitmap(resource)
                             setAsWallpaper()
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            progressDialog?.dismiss()
                         }
                     })
             }
