@@ -1,11 +1,15 @@
 package com.calvolia.samrajya.dialoguestatus
 
+import android.Manifest
+import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,16 +17,25 @@ import androidx.core.content.FileProvider
 import com.calvolia.samrajya.dialoguestatus.activity.DetailActivity
 import com.calvolia.samrajya.dialoguestatus.activity.PrivacyPolicyActivity
 import com.devbrackets.android.exomedia.ui.widget.VideoView
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import common.AppConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -91,6 +104,39 @@ class DetailActivityTest {
         assertEquals("com.whatsapp", share.`package`)
         assertEquals(FileProvider.getUriForFile(activity, "com.calvolia.samrajya.dialoguestatus.fileprovider", file),
             share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    /** AdMob filling each interstitial load later on the main thread, as the SDK answers. */
+    @Implements(InterstitialAd::class, isInAndroidSdk = false)
+    class FillingInterstitialAd {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun load(context: Context, unit: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
+                Handler(Looper.getMainLooper()).post { callback.onAdLoaded(ShownAd()) }
+            }
+        }
+    }
+
+    /** An interstitial that, as the SDK's, tells its callback when it is shown. */
+    class ShownAd : InterstitialAd() {
+        private var callback: FullScreenContentCallback? = null
+        override fun setFullScreenContentCallback(callback: FullScreenContentCallback) { this.callback = callback }
+        override fun show(activity: Activity) { callback?.onAdShowedFullScreenContent() }
+    }
+
+    @Test
+    @Config(shadows = [FillingInterstitialAd::class])
+    fun interstitialShownOnADownloadTurnIsNotKeptForTheNext() {
+        val activity = open("4")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.mInterstitialAd)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE)
+        AppConfig.adCounter = AppConfig.adFrequency
+        activity.click(R.id.imgDownload)
+        assertEquals("Download Started.", ShadowToast.getTextOfLatestToast())
+        assertNull(activity.mInterstitialAd)
     }
 
     @Test

@@ -594,26 +594,27 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     mInterstitialAd = interstitialAd
                     Log.d(TAG, "Ad was loaded.")
+                    // The callback goes on the ad just loaded; the load answers later.
+                    mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
+                            // Called when fullscreen content failed to show.
+                            Log.d(TAG, "Ad failed to show.")
+                        }
+
+                        override fun onAdShowedFullScreenContent() {
+                            Log.d(TAG, "Ad showed fullscreen content.")
+                            // Cleared once shown, so the next ad turn in onClick skips this source unless a
+                            // new load assigns it again.
+                            mInterstitialAd = null
+                        }
+
+                        override fun onAdDismissedFullScreenContent() {
+                            Log.d(TAG, "Ad was dismissed.")
+                        }
+
+                    })
                 }
             })
-        mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
-                // Called when fullscreen content failed to show.
-                Log.d(TAG, "Ad failed to show.")
-            }
-
-            override fun onAdShowedFullScreenContent() {
-                Log.d(TAG, "Ad showed fullscreen content.")
-                // Cleared once shown, so the next ad turn in onClick skips this source unless a
-                // new load assigns it again.
-                mInterstitialAd = null
-            }
-
-            override fun onAdDismissedFullScreenContent() {
-                Log.d(TAG, "Ad was dismissed.")
-            }
-
-        })
     }
 
     /**

@@ -219,6 +219,29 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
                     fun onAdLoaded(interstitialAd: InterstitialAd) {
                         Log.d(tag, "Ad was loaded.")
                         setInterstitialAd(interstitialAd);
+                        // The callback goes on the ad just loaded; the load answers later.
+                        interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                            override
+                            fun onAdFailedToShowFullScreenContent(adError: AdError?) {
+                                // Called when fullscreen content failed to show.
+                                Log.d(tag, "Ad failed to show.")
+                            }
+
+                            override
+                            fun onAdShowedFullScreenContent() {
+                                // Called when fullscreen content is shown.
+                                Log.d(tag, "Ad showed fullscreen content.")
+                                // Clearing on show makes the next tap fall through to Unity or MoPub until a new
+                                // AdMob load completes.
+                                setInterstitialAd(null)
+                            }
+
+                            override
+                            fun onAdDismissedFullScreenContent() {
+                                // Called when fullscreen content is dismissed.
+                                Log.d(tag, "Ad was dismissed.")
+                            }
+                        })
                     }
 
                     override
@@ -229,31 +252,6 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
                         initUnityAds()
                     }
                 })
-
-        // This runs right after the load is requested, so it attaches to the interstitial held at
-        // this moment, not the one being loaded. When interstitialAd is null, nothing is attached.
-        interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override
-            fun onAdFailedToShowFullScreenContent(adError: AdError?) {
-                // Called when fullscreen content failed to show.
-                Log.d(tag, "Ad failed to show.")
-            }
-
-            override
-            fun onAdShowedFullScreenContent() {
-                // Called when fullscreen content is shown.
-                Log.d(tag, "Ad showed fullscreen content.")
-                // Clearing on show makes the next tap fall through to Unity or MoPub until a new
-                // AdMob load completes.
-                setInterstitialAd(null)
-            }
-
-            override
-            fun onAdDismissedFullScreenContent() {
-                // Called when fullscreen content is dismissed.
-                Log.d(tag, "Ad was dismissed.")
-            }
-        })
     }
     fun loadAdMobBanner() {
         adContainer?.removeAllViews()

@@ -166,25 +166,26 @@ class SearchActivity : AppCompatActivity() {
                 override fun onAdLoaded(ad: AdMobInterstitialAd) {
                     Log.d(logTag, "Ad was loaded.")
                     interstitialAd = ad
+                    // The callback goes on the ad just loaded; the load answers later.
+                    if (interstitialAd != null) {
+                        interstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
+                                Log.d(logTag, "Ad failed to show.")
+                            }
+
+                            override fun onAdShowedFullScreenContent() {
+                                Log.d(logTag, "Ad showed fullscreen content.")
+                                // The ad is cleared once shown so the same one is not shown again.
+                                interstitialAd = null
+                            }
+
+                            override fun onAdDismissedFullScreenContent() {
+                                Log.d(logTag, "Ad was dismissed.")
+                            }
+                        })
+                    }
                 }
             })
-        if (interstitialAd != null) {
-            interstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
-                    Log.d(logTag, "Ad failed to show.")
-                }
-
-                override fun onAdShowedFullScreenContent() {
-                    Log.d(logTag, "Ad showed fullscreen content.")
-                    // The ad is cleared once shown so the same one is not shown again.
-                    interstitialAd = null
-                }
-
-                override fun onAdDismissedFullScreenContent() {
-                    Log.d(logTag, "Ad was dismissed.")
-                }
-            })
-        }
     }
 
     fun loadUnityInterstitial() {

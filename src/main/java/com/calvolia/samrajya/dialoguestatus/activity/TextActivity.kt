@@ -342,6 +342,23 @@ class TextActivity : AppCompatActivity() {
                     override fun onAdLoaded(interstitialAd: InterstitialAd) {
                         Log.d(logTag, "Ad was loaded.")
                         this@TextActivity.interstitialAd = interstitialAd
+                        // The callback goes on the ad just loaded; the load answers later.
+                        if (interstitialAd != null) {
+                            interstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                                override fun onAdDismissedFullScreenContent() {
+                                    Log.d(logTag, "Ad was dismissed.")
+                                }
+
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    Log.d(logTag, "Ad failed to show.")
+                                }
+
+                                override fun onAdShowedFullScreenContent() {
+                                    Log.d(logTag, "Ad showed fullscreen content.")
+                                    this@TextActivity.interstitialAd = null
+                                }
+                            })
+                        }
                     }
 
                     // Clearing the field makes showAdThenOpen skip AdMob. Unity is then set up,
@@ -353,22 +370,6 @@ class TextActivity : AppCompatActivity() {
                     }
                 }
         )
-        if (interstitialAd != null) {
-            interstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                override fun onAdDismissedFullScreenContent() {
-                    Log.d(logTag, "Ad was dismissed.")
-                }
-
-                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    Log.d(logTag, "Ad failed to show.")
-                }
-
-                override fun onAdShowedFullScreenContent() {
-                    Log.d(logTag, "Ad showed fullscreen content.")
-                    interstitialAd = null
-                }
-            })
-        }
     }
 
     /**

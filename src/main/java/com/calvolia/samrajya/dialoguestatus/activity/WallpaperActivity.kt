@@ -200,6 +200,23 @@ class WallpaperActivity : AppCompatActivity() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     Log.d(TAG, "Ad was loaded.")
                     interstitialAd = ad
+                    // The callback goes on the ad just loaded; the load answers later.
+                    if (interstitialAd != null) {
+                        interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                            override fun onAdDismissedFullScreenContent() {
+                                Log.d(TAG, "Ad was dismissed.")
+                            }
+
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                Log.d(TAG, "Ad failed to show.")
+                            }
+
+                            override fun onAdShowedFullScreenContent() {
+                                Log.d(TAG, "Ad showed fullscreen content.")
+                                interstitialAd = null
+                            }
+                        })
+                    }
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -210,22 +227,6 @@ class WallpaperActivity : AppCompatActivity() {
                     initUnityAds()
                 }
             })
-        if (interstitialAd != null) {
-            interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                override fun onAdDismissedFullScreenContent() {
-                    Log.d(TAG, "Ad was dismissed.")
-                }
-
-                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    Log.d(TAG, "Ad failed to show.")
-                }
-
-                override fun onAdShowedFullScreenContent() {
-                    Log.d(TAG, "Ad showed fullscreen content.")
-                    interstitialAd = null
-                }
-            })
-        }
     }
 
     fun initUnityAds() {
