@@ -554,12 +554,12 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when (requestCode) {
-            // If permission is still missing, the same request is made again, so the user is
-            // prompted until they grant it.
+            // If permission is still missing, the same request is made again while the system
+            // still prompts for it, so the user is asked until they grant it or refuse for good.
             111 -> if (hasPermissions()) {
                 Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG).show()
                 startDownload(videoLink!!)
-            } else {
+            } else if (this.permissions!!.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
                 ActivityCompat.requestPermissions(this, this.permissions!!, 111)
             }
         }
