@@ -95,6 +95,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     var fileName: String? = null
         private set
     private var permissions: Array<String>? = null
+    private var downloadId = -1L
+    private var downloadReceiver: BroadcastReceiver? = null
     private var reportCat = ""
 
     private var mopubBanner: MoPubView? = null
@@ -218,9 +220,9 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so the notification stays after the download
         // finishes.
         request.setNotificationVisibility(1)
-        // fileName already holds the new name here, and the receiver uses it. If a second download
-        // starts before the first completes, both completions resolve to the newer file.
-        downloadManager?.enqueue(request)
+        // fileName already holds the new name here, and the receiver shares it once this
+        // download (downloadId) completes.
+        downloadId = downloadManager?.enqueue(request) ?: -1L
     }
 
     private fun loadMopubInterstitial() {
@@ -477,8 +479,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         initAds()
         loadAdmobBanner()
         loadAdmobInterstitial()
-        // The receiver is registered once per onCreate and catches every DOWNLOAD_COMPLETE
-        // broadcast, not only those enqueued here.
+        // The receiver is registered once per onCreate, unregistered in onDestroy, and catches
+        // every DOWNLOAD_COMPLETE broadcast, not only those enqueued here.
         registerDownloadReceiver()
     }
 
@@ -487,10 +489,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         registerReceiver(
             object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
-                    // downloadIt is set to 1 on the first download click and never cleared. Before
-                    // that click, any completed download only shows a toast; after it, each
-                    // completion tries to share the latest fileName.
-                    if (downloadIt == 1) {
+                    // downloadIt is set to 1 on the first download click and never cleared. After
+                    // it, the completion of the latest download shares fileName; any other
+                    // completed download only shows a toast.
+                    if (downloadIt == 1 && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId) {
                         // Same location that startDownload hands to the DownloadManager
                         val str =
                             Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appFolderName + "/" + fileName
@@ -529,10 +531,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                         Toast.makeText(applicationContext, "Download Completed.", Toast.LENGTH_LONG).show()
                     }
                 }
-            }, intentFilter)
+            }.also { downloadReceiver = it }, intentFilter)
     }
 
     override fun onDestroy() {
+        unregisterReceiver(downloadReceiver)
         super.onDestroy()
     }
 
