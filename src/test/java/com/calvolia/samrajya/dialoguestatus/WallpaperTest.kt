@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.calvolia.samrajya.dialoguestatus.activity.TextActivity
 import com.calvolia.samrajya.dialoguestatus.activity.WallpaperActivity
 import com.calvolia.samrajya.dialoguestatus.activity.WallpaperDetailActivity
+import com.unity3d.ads.UnityAds
 import common.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -91,6 +93,24 @@ class WallpaperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(8, list(again).adapter!!.itemCount)
         assertEquals(8, AppConfig.wallpapers().size)
+    }
+
+    @Test
+    fun unityListenerIsAddedOncePerScreenAndRemovedOnDestroy() {
+        val listeners = ReflectionHelpers.getStaticField<Set<*>>(UnityAds::class.java, "LISTENERS")
+        val before = listeners.size
+        val controller = Robolectric.buildActivity(WallpaperActivity::class.java).setup()
+        val a = controller.get()
+        waitUntil { list(a).adapter?.itemCount == 8 }
+        // Two ad turns, each followed by an AdMob load that fails over to Unity.
+        repeat(2) {
+            AppConfig.adCounter = AppConfig.adFrequency
+            tap(a, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(before + 1, listeners.size)
+        controller.pause().stop().destroy()
+        assertEquals(before, listeners.size)
     }
 
     @Test

@@ -103,6 +103,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     private var mopubInterstitial: MoPubInterstitial? = null
     private var unityBanner: BannerView? = null
     var mInterstitialAd: InterstitialAd? = null
+    private var unityAdsListener: IUnityAdsListener? = null
     private var TAG = "DetailActivity"
     val activityContext: Context?
         get() = ctx
@@ -536,6 +537,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         unregisterReceiver(downloadReceiver)
+        UnityAds.removeListener(unityAdsListener)
         super.onDestroy()
     }
 
@@ -657,7 +659,9 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
 
 
     fun initUnityAds() {
-        UnityAds.addListener(object : IUnityAdsListener {
+        // One listener per screen: the one added before is replaced, and onDestroy removes it.
+        UnityAds.removeListener(unityAdsListener)
+        unityAdsListener = object : IUnityAdsListener {
             override fun onUnityAdsReady(zoneId: String) {
 
             }
@@ -674,7 +678,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             override fun onUnityAdsFinish(zoneId: String, result: UnityAds.FinishState) {
 
             }
-        })
+        }
+        UnityAds.addListener(unityAdsListener)
         UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 

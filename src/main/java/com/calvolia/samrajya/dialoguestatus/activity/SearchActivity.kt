@@ -59,6 +59,7 @@ class SearchActivity : AppCompatActivity() {
     private var facebookInterstitial: InterstitialAd? = null
     private var moPubInterstitial: MoPubInterstitial? = null
     var interstitialAd: AdMobInterstitialAd? = null
+    private var unityAdsListener: IUnityAdsListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -189,7 +190,9 @@ class SearchActivity : AppCompatActivity() {
     }
 
     fun loadUnityInterstitial() {
-        UnityAds.addListener(object : IUnityAdsListener {
+        // One listener per screen: the one added before is replaced, and onDestroy removes it.
+        UnityAds.removeListener(unityAdsListener)
+        unityAdsListener = object : IUnityAdsListener {
             override fun onUnityAdsReady(zoneId: String) {}
             override fun onUnityAdsStart(zoneId: String) {}
             override fun onUnityAdsFinish(zoneId: String, finishState: UnityAds.FinishState) {}
@@ -197,7 +200,8 @@ class SearchActivity : AppCompatActivity() {
                 // A Unity error passes the turn to MoPub.
                 loadMoPubInterstitial()
             }
-        })
+        }
+        UnityAds.addListener(unityAdsListener)
         UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
@@ -300,6 +304,7 @@ class SearchActivity : AppCompatActivity() {
         if (facebookInterstitial != null) {
             facebookInterstitial?.destroy()
         }
+        UnityAds.removeListener(unityAdsListener)
         super.onDestroy()
     }
 

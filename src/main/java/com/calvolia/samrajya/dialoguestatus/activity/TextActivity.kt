@@ -63,6 +63,7 @@ class TextActivity : AppCompatActivity() {
     private var adCounter = 0
     private var selectedPosition = 0
     private var interstitialAd: InterstitialAd? = null
+    private var unityAdsListener: IUnityAdsListener? = null
     private var mopubInterstitial: MoPubInterstitial? = null
     private var logTag = "TextActivity"
 
@@ -96,6 +97,7 @@ class TextActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         AppConfig.texts.clear()
+        UnityAds.removeListener(unityAdsListener)
         super.onDestroy()
     }
 
@@ -376,14 +378,17 @@ class TextActivity : AppCompatActivity() {
      * A Unity error loads the MoPub interstitial, which is the last fallback.
      */
     fun initUnityAds() {
-        UnityAds.addListener(object : IUnityAdsListener {
+        // One listener per screen: the one added before is replaced, and onDestroy removes it.
+        UnityAds.removeListener(unityAdsListener)
+        unityAdsListener = object : IUnityAdsListener {
             override fun onUnityAdsReady(placementId: String) {}
             override fun onUnityAdsStart(placementId: String) {}
             override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {}
             override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
                 loadMoPubInterstitial()
             }
-        })
+        }
+        UnityAds.addListener(unityAdsListener)
         UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 

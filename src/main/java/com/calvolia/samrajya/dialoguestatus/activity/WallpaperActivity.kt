@@ -57,6 +57,7 @@ class WallpaperActivity : AppCompatActivity() {
     var adCounter = 0
     var selectedPosition = 0
     var interstitialAd: InterstitialAd? = null
+    private var unityAdsListener: IUnityAdsListener? = null
     var mopubInterstitial: MoPubInterstitial? = null
     private val TAG = "WallpaperActivity"
 
@@ -94,6 +95,7 @@ class WallpaperActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        UnityAds.removeListener(unityAdsListener)
         super.onDestroy()
     }
 
@@ -230,7 +232,9 @@ class WallpaperActivity : AppCompatActivity() {
     }
 
     fun initUnityAds() {
-        UnityAds.addListener(object : IUnityAdsListener {
+        // One listener per screen: the one added before is replaced, and onDestroy removes it.
+        UnityAds.removeListener(unityAdsListener)
+        unityAdsListener = object : IUnityAdsListener {
             override fun onUnityAdsReady(placementId: String) {
             }
 
@@ -244,7 +248,8 @@ class WallpaperActivity : AppCompatActivity() {
                 // This is the last step of the interstitial fallback chain.
                 loadMoPubInterstitial()
             }
-        })
+        }
+        UnityAds.addListener(unityAdsListener)
         UnityAds.initialize(this, AppConfig.unityGameId, AppConfig.isUnityTestMode)
     }
 
