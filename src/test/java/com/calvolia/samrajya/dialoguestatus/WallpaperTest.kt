@@ -165,7 +165,7 @@ class WallpaperTest {
     }
 
     @Test
-    fun wrongTokenLeavesTheListScreensEmpty() {
+    fun wrongTokenLeavesTheListScreensEmptyAndOffersRetry() {
         AppConfig.secureToken = "wrong"
         AppConfig.texts.clear()
         for (screen in listOf(WallpaperActivity::class.java, TextActivity::class.java)) {
@@ -174,6 +174,7 @@ class WallpaperTest {
             waitUntil { !dialog.isShowing }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             assertNull(a.findViewById<RecyclerView>(R.id.listLatest).adapter)
+            assertEquals(View.VISIBLE, a.findViewById<View>(R.id.layoutConnection).visibility)
         }
         assertTrue(AppConfig.wallpapers().isEmpty() && AppConfig.texts.isEmpty())
     }

@@ -59,6 +59,7 @@ class TextActivity : AppCompatActivity() {
     /**
      * Counts the texts added since the last ad row. It is not reset when loading starts, so a
      * retry continues the spacing from where the previous load stopped.
+     * A malformed answer resets it along with the list.
      */
     private var adCounter = 0
     private var selectedPosition = 0
@@ -157,16 +158,22 @@ class TextActivity : AppCompatActivity() {
                         }
 
                         // The adapter is set only after the whole array is read. If a JSON error
-                        // occurs part way, the items added before it stay in the list, but no
+                        // occurs part way, the items added before it are dropped and no
                         // adapter is set.
                         recyclerView?.adapter = TextAdapter(context, AppConfig.texts)
                         progressDialog?.dismiss()
                     } catch (e: JSONException) {
                         progressDialog?.dismiss()
+                        // A malformed answer is dropped, count included, and Retry is offered.
+                        AppConfig.texts.clear()
+                        adCounter = 0
+                        connectionLayout?.visibility = View.VISIBLE
                     }
                 },
                 Response.ErrorListener {
                     progressDialog?.dismiss()
+                    // A failed request offers Retry, as when offline.
+                    connectionLayout?.visibility = View.VISIBLE
                 }
             )
 

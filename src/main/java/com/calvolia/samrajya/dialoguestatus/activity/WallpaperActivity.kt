@@ -162,11 +162,17 @@ class WallpaperActivity : AppCompatActivity() {
                         if (progressDialog != null) {
                             progressDialog?.dismiss()
                         }
+                        // A malformed answer is dropped, count included, and Retry is offered.
+                        AppConfig.wallpapers().clear()
+                        adCounter = 0
+                        connectionLayout?.setVisibility(View.VISIBLE)
                     }
                 }, Response.ErrorListener { error ->
                     if (progressDialog != null) {
                         progressDialog?.dismiss()
                     }
+                    // A failed request offers Retry, as when offline.
+                    connectionLayout?.setVisibility(View.VISIBLE)
                 }) {}
             // Caching is off, so every load or retry goes to the server.
             postRequest.setShouldCache(false)
