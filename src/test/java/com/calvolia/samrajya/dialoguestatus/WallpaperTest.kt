@@ -146,9 +146,10 @@ class WallpaperTest {
     @Test
     fun detailTellsAFailedSaveAndClosesTheDialogWhenTheImageFailsToLoad() {
         openLoaded()
-        val intent = Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity::class.java).putExtra("pos", 1)
+        val intent = Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity::class.java).putExtra("pos", 2)
         val d = Robolectric.buildActivity(WallpaperDetailActivity::class.java, intent).setup().get()
-        // A file holds the save folder's name, so the image can't be written there.
+        // Page 2, whose image no other test loads (Glide keeps loaded images for the run). A
+        // file holds the save folder's name, so the image can't be written there.
         val folder = File(Environment.getExternalStorageDirectory(), "Download/MahadevWallpaper")
         folder.parentFile!!.mkdirs()
         folder.writeText("")
@@ -156,7 +157,7 @@ class WallpaperTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "Image could not be saved" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
-        AppConfig.wallpapers()[1].image = AppConfig.baseUrl + "media/gone.gif"
+        AppConfig.wallpapers()[2].image = AppConfig.baseUrl + "media/gone.gif"
         for (button in listOf(R.id.lblDownload, R.id.lblSet)) {
             d.findViewById<View>(button).performClick()
             assertTrue(ShadowDialog.getLatestDialog().isShowing)
