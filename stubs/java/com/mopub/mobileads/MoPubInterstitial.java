@@ -22,6 +22,7 @@ public class MoPubInterstitial {
     private final Activity activity;
     private final String adUnitId;
     private InterstitialAdListener interstitialAdListener;
+    private boolean destroyed;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
         this.activity = activity;
@@ -44,6 +45,9 @@ public class MoPubInterstitial {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);
             }
         });
@@ -55,5 +59,10 @@ public class MoPubInterstitial {
 
     public boolean show() {
         return false;
+    }
+
+    /** After this the interstitial reports nothing more, a pending load included. */
+    public void destroy() {
+        destroyed = true;
     }
 }

@@ -30,4 +30,9 @@ public class MoPubView extends FrameLayout {
         // No fill, and no listener to tell: just remember that a load was asked for.
         loadRequested = true;
     }
+
+    /** Ends the banner: a load asked for is dropped (there is never a listener to silence). */
+    public void destroy() {
+        loadRequested = false;
+    }
 }

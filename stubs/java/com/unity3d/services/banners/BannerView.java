@@ -21,6 +21,7 @@ public class BannerView extends RelativeLayout {
     private final String placementId;
     private final UnityBannerSize size;
     private IListener listener;
+    private boolean destroyed;
 
     public BannerView(Activity activity, String placementId, UnityBannerSize size) {
         super(activity);
@@ -44,9 +45,17 @@ public class BannerView extends RelativeLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 current.onBannerFailedToLoad(BannerView.this,
                         new BannerErrorInfo("No fill", BannerErrorCode.NO_FILL));
             }
         });
+    }
+
+    /** After this the view reports nothing more, a pending load included. */
+    public void destroy() {
+        destroyed = true;
     }
 }

@@ -538,6 +538,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         unregisterReceiver(downloadReceiver)
         UnityAds.removeListener(unityAdsListener)
+        // The fallback ads are ended with the screen, so they no longer hold it or call back.
+        unityBanner?.destroy()
+        mopubBanner?.destroy()
+        mopubInterstitial?.destroy()
         super.onDestroy()
     }
 

@@ -435,6 +435,10 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     override fun onDestroy() {
         // Stops Unity callbacks from reaching this activity after it is destroyed.
         UnityAds.removeListener(this)
+        // The fallback ads are ended with the screen, so they no longer hold it or call back.
+        unityBanner?.destroy()
+        moPubBanner?.destroy()
+        moPubInterstitial?.destroy()
         super.onDestroy()
     }
 

@@ -147,6 +147,9 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        // The fallback ads are ended with the screen, so they no longer hold it or call back.
+        unityBanner?.destroy()
+        mopubBanner?.destroy()
         super.onDestroy()
     }
 }

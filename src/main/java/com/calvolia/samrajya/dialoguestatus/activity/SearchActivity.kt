@@ -305,6 +305,8 @@ class SearchActivity : AppCompatActivity() {
             facebookInterstitial?.destroy()
         }
         UnityAds.removeListener(unityAdsListener)
+        // The fallback ads are ended with the screen, so they no longer hold it or call back.
+        moPubInterstitial?.destroy()
         super.onDestroy()
     }
 

@@ -99,6 +99,10 @@ class TextActivity : AppCompatActivity() {
     override fun onDestroy() {
         AppConfig.texts.clear()
         UnityAds.removeListener(unityAdsListener)
+        // The fallback ads are ended with the screen, so they no longer hold it or call back.
+        unityBanner?.destroy()
+        mopubBanner?.destroy()
+        mopubInterstitial?.destroy()
         super.onDestroy()
     }
 

@@ -102,6 +102,9 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
     }
 
     override fun onDestroy() {
+        // The fallback ads are ended with the screen, so they no longer hold it or call back.
+        unityBanner?.destroy()
+        mopubBanner?.destroy()
         super.onDestroy()
     }
 

@@ -344,6 +344,9 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        // The fallback ads are ended with the screen, so they no longer hold it or call back.
+        unityBannerView?.destroy()
+        mopubView?.destroy()
         super.onDestroy()
     }
 }

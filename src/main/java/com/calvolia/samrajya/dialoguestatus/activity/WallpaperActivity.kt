@@ -96,6 +96,10 @@ class WallpaperActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         UnityAds.removeListener(unityAdsListener)
+        // The fallback ads are ended with the screen, so they no longer hold it or call back.
+        unityBannerView?.destroy()
+        mopubBannerView?.destroy()
+        mopubInterstitial?.destroy()
         super.onDestroy()
     }
 

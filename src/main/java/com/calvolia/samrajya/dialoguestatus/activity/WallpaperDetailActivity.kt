@@ -307,6 +307,9 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
     }
 
     override fun onDestroy() {
+        // The fallback ads are ended with the screen, so they no longer hold it or call back.
+        bannerView?.destroy()
+        mopubView?.destroy()
         super.onDestroy()
     }
 }
