@@ -125,7 +125,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             hashMap["report_description"] = str2
             hashMap["video_report_cat"] = AppConfig.reportCategoryCode
             hashMap["secure_token_key"] = AppConfig.secureToken
-            val anonymousClass2 = object : JsonPostRequest(1,
+            val reportRequest = object : JsonPostRequest(1,
                 reportUrl, hashMap, Response.Listener<JSONObject> {
                     if (progressDialog != null) {
                         progressDialog!!.dismiss()
@@ -144,8 +144,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
 
                 }) {
             }
-            anonymousClass2.setShouldCache(false)
-            Volley.newRequestQueue(ctx!!).add(anonymousClass2)
+            reportRequest.setShouldCache(false)
+            Volley.newRequestQueue(ctx!!).add(reportRequest)
         }
     }
 
@@ -169,12 +169,12 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             hashMap["action_status"] = str
             hashMap["video_id"] = videoId!!
             hashMap["secure_token_key"] = AppConfig.secureToken
-            val anonymousClass3: StatusRequest =
+            val statusRequest: StatusRequest =
                 StatusRequest(url, hashMap, 1, url, hashMap, Response.Listener<JSONObject> {
                 }, Response.ErrorListener {
                 })
-            anonymousClass3.setShouldCache(false)
-            Volley.newRequestQueue(ctx!!).add(anonymousClass3)
+            statusRequest.setShouldCache(false)
+            Volley.newRequestQueue(ctx!!).add(statusRequest)
         }
     }
 
@@ -316,11 +316,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        val valueOf = view?.id
+        val id = view?.id
         // The download button drives the interstitial rotation: with adFrequency 3 and adCounter
         // at 1, two clicks raise it to 2 and 3 and download at once, and the third click tries an
         // ad and resets the counter to 1.
-        if (valueOf != null && valueOf == R.id.imgDownload) {
+        if (id != null && id == R.id.imgDownload) {
             downloadIt = 1
             try {
                 if (hasPermissions()) {
@@ -369,9 +369,9 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             // The status is reported on every download click, including when permissions are
             // missing or the branch above threw.
             sendStatus("download")
-        } else if (valueOf != null && valueOf == R.id.btnBack) {
+        } else if (id != null && id == R.id.btnBack) {
             onBackPressed()
-        } else if (valueOf != null && valueOf == R.id.btnMenu) {
+        } else if (id != null && id == R.id.btnMenu) {
             if (menuLayout?.visibility == View.VISIBLE) {
                 menuLayout?.visibility = View.GONE
                 videoView?.start()
@@ -379,14 +379,14 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                 menuLayout?.visibility = View.VISIBLE
                 videoView?.pause()
             }
-        } else if (valueOf != null && valueOf == R.id.btnPrivacy) {
+        } else if (id != null && id == R.id.btnPrivacy) {
             startActivity(Intent(applicationContext, PrivacyPolicyActivity::class.java))
-        } else if (valueOf != null && valueOf == R.id.layoutUpper) {
+        } else if (id != null && id == R.id.layoutUpper) {
             menuLayout?.visibility = View.GONE
             videoView?.start()
-        } else if (valueOf != null && valueOf == R.id.btnRateus) {
+        } else if (id != null && id == R.id.btnRateus) {
             startActivity(Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=" + packageName)))
-        } else if (valueOf != null && valueOf == R.id.btnReport) {
+        } else if (id != null && id == R.id.btnReport) {
             val inflate = (getSystemService("layout_inflater") as LayoutInflater)
                 .inflate(R.layout.resultpop, null)
             val loadAnimation = AnimationUtils.loadAnimation(this, R.anim.popupanim)
