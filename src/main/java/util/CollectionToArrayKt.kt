@@ -29,7 +29,7 @@ internal fun copyToArrayImpl(collection: Collection<*>): Array<Any?> {
                     newSize = Int.MAX_VALUE - 2
                 }
                 @Suppress("PLATFORM_ARRAY_COPY")
-                result = java.util.Arrays.copyOf<Any?>(result, newSize as Int)
+                result = java.util.Arrays.copyOf<Any?>(result, newSize)
             } else
                 return result
         } else {
