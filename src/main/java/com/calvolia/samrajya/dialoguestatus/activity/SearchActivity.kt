@@ -241,9 +241,9 @@ class SearchActivity : AppCompatActivity() {
                                 itemCounter++
                                 // After every six videos an extra item of view type 2 is inserted
                                 if (itemCounter == 6) {
-                                    val fbItem = VideoItem()
-                                    fbItem.type = 2
-                                    videoList.add(fbItem)
+                                    val adItem = VideoItem()
+                                    adItem.type = 2
+                                    videoList.add(adItem)
                                     itemCounter = 0
                                 }
                             }
