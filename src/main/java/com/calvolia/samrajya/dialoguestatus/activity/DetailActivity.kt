@@ -1,5 +1,6 @@
 package com.calvolia.samrajya.dialoguestatus.activity
 
+import android.Manifest
 import android.app.DownloadManager
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
@@ -13,6 +14,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -29,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 
@@ -125,7 +128,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             hashMap["report_description"] = str2
             hashMap["video_report_cat"] = AppConfig.reportCategoryCode
             hashMap["secure_token_key"] = AppConfig.secureToken
-            val reportRequest = object : JsonPostRequest(1,
+            val reportRequest = object : JsonPostRequest(Request.Method.POST,
                 reportUrl, hashMap, Response.Listener<JSONObject> {
                     if (progressDialog != null) {
                         progressDialog!!.dismiss()
@@ -170,7 +173,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             hashMap["video_id"] = videoId!!
             hashMap["secure_token_key"] = AppConfig.secureToken
             val statusRequest: StatusRequest =
-                StatusRequest(url, hashMap, 1, url, hashMap, Response.Listener<JSONObject> {
+                StatusRequest(url, hashMap, Request.Method.POST, url, hashMap, Response.Listener<JSONObject> {
                 }, Response.ErrorListener {
                 })
             statusRequest.setShouldCache(false)
@@ -208,8 +211,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         fileName = Regex(" ").replace(name, "")
         val uri = Uri.parse(str)
         val request = DownloadManager.Request(uri)
-        // 3 is NETWORK_MOBILE (1) combined with NETWORK_WIFI (2).
-        request.setAllowedNetworkTypes(3)
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
         request.setAllowedOverRoaming(false)
         request.setTitle(videoName)
         request.setDescription(videoName)
@@ -385,9 +387,9 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             menuLayout?.visibility = View.GONE
             videoView?.start()
         } else if (id != null && id == R.id.btnRateus) {
-            startActivity(Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=" + packageName)))
+            startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName)))
         } else if (id != null && id == R.id.btnReport) {
-            val inflate = (getSystemService("layout_inflater") as LayoutInflater)
+            val inflate = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .inflate(R.layout.resultpop, null)
             val loadAnimation = AnimationUtils.loadAnimation(this, R.anim.popupanim)
             inflate.setAnimation(loadAnimation)
@@ -396,8 +398,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             reportPopup = PopupWindow(inflate, -1, -1, true)
             reportPopup!!.isTouchable = true
             reportPopup?.isFocusable = true
-            // 17 is Gravity.CENTER.
-            reportPopup?.showAtLocation(inflate, 17, 0, 0)
+            reportPopup?.showAtLocation(inflate, Gravity.CENTER, 0, 0)
             reportPopup?.animationStyle = R.anim.popupanim
             val btnSubmit = inflate.findViewById<TextView>(R.id.btnSubmit)
             val btnCancel = inflate.findViewById<TextView>(R.id.btnCancel)
@@ -439,9 +440,9 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         progressDialog!!.setMessage("Please Wait.")
         progressDialog?.setCancelable(false)
         permissions = arrayOf(
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.ACCESS_NETWORK_STATE"
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_NETWORK_STATE
         )
         AdRequest.Builder().build()
         sendStatus("view")
@@ -486,7 +487,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun registerDownloadReceiver() {
-        val intentFilter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
+        val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         registerReceiver(
             object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
@@ -500,7 +501,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                         val uri: Uri
                         val file = File(str)
                         if (file.exists()) {
-                            uri = if (Build.VERSION.SDK_INT > 23) {
+                            uri = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 FileProvider.getUriForFile(
                                     activityContext!!,
                                     getString(R.string.file_provider_authority),
@@ -510,15 +511,13 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                                 Uri.parse(file.toURI().toString())
                             }
                             val intent2 = Intent()
-                            intent2.action = "android.intent.action.SEND"
+                            intent2.action = Intent.ACTION_SEND
                             // Sharing is limited to one package. If that app is missing,
                             // startActivity throws and the catch shows a toast.
                             intent2.setPackage("com.whatsapp")
-                            intent2.putExtra("android.intent.extra.STREAM", uri)
+                            intent2.putExtra(Intent.EXTRA_STREAM, uri)
                             intent2.type = "video/mp4"
-                            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
-                            // read the content URI.
-                            intent2.addFlags(1)
+                            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             try {
                                 startActivity(intent2)
                             } catch (e: ActivityNotFoundException) {

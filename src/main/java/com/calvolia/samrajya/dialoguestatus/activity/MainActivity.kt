@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
+import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -61,9 +62,7 @@ class MainActivity : AppCompatActivity(){
                 if (hasAllPermissions()) {
                     showStartAppAd()
                 } else {
-                    // 111 equals requestCode, which is the only code onRequestPermissionsResult
-                    // acts on.
-                    ActivityCompat.requestPermissions(this@MainActivity, permissions, 111)
+                    ActivityCompat.requestPermissions(this@MainActivity, permissions, requestCode)
                 }
             }
 
@@ -128,8 +127,8 @@ class MainActivity : AppCompatActivity(){
 
     override fun onCreate(savedInstanceState:Bundle?) {
         super.onCreate(savedInstanceState)
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.requestWindowFeature(1 )
+        // It must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         this.context = this
         setContentView(R.layout.activity_main)

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -101,8 +102,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
             val params = HashMap<String, String>()
             params["application_id"] = conf.applicationId()
             params["secure_token_key"] = conf.secureToken
-            // 1 is the POST request method
-            val request = StatusRequest(url, params, 1, url,params, StatusResponseListener, IgnoreErrorListener)
+            val request = StatusRequest(url, params, Request.Method.POST, url,params, StatusResponseListener, IgnoreErrorListener)
             request.setShouldCache(false)
             Volley.newRequestQueue(context).add(request)
         }

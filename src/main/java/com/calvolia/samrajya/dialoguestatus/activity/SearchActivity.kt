@@ -217,7 +217,7 @@ class SearchActivity : AppCompatActivity() {
             map["search_name"] = search_text
             map["secure_token_key"] = AppConfig.secureToken
             val jsonRequest: Request<JSONObject> =
-                object : JsonPostRequest(1, reqUrl, map,
+                object : JsonPostRequest(Request.Method.POST, reqUrl, map,
                     Response.Listener<JSONObject> { response ->
                         try {
                             val jsonArray = response.getJSONArray("data")

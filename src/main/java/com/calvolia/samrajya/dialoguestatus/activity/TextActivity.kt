@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
@@ -128,7 +129,7 @@ class TextActivity : AppCompatActivity() {
             }
 
             val textRequest = JsonPostRequest(
-                1,
+                Request.Method.POST,
                 url,
                 postParam,
                 Response.Listener { response: JSONObject ->

@@ -77,7 +77,7 @@ class WallpaperActivity : AppCompatActivity() {
         adLayout = findViewById(R.id.layoutAdv)
         // Two spans: wallpapers fill one column each, and ad rows take both through
         // GridSpanLookup.
-        val manager = GridLayoutManager(context, 2, 1, false)
+        val manager = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
         manager.spanSizeLookup = GridSpanLookup()
         recyclerView?.layoutManager = manager
         recyclerView?.itemAnimator = DefaultItemAnimator()

@@ -54,10 +54,9 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {}
             }
         val request = createAdRequest()
-        // 1 is the portrait orientation
         AppOpenAd.load(
             application, AppConfig.admobAppOpenId(), request,
-            1, loadCallback!!
+            AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback!!
         )
     }
 
